@@ -1,0 +1,1792 @@
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas implements Runnable {
+
+	/** ********************************** **/
+	/** *********全局变量或静态变量********* **/
+	/** ********************************** **/
+	public static Graphics screen;
+	// 随机数
+	public static Random random;
+	private static boolean isSoundOpen;
+	private static boolean isVisible;
+	private static final boolean isFullVer = true;
+	public static Player2 player;
+	public static Boss battle;
+	private static TileMap mapLayer;
+	private static int GAME_STATE;
+	private static int phase;
+
+	/** ********************************** **/
+
+	private int scrollX;
+	private int scrollY;
+	private boolean enterAction;
+	private boolean isLoad;
+	private int waveIndex;// 当前关卡出场表的位置
+
+	public static boolean isRun = true;// 用于启动帧循环的线程
+	public static GameCanvas THIS;// 用于得到当前的GameCanvas对象
+	private static SendMessageScreen sms;
+	private static int money;// 金币
+
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM,
+			Font.STYLE_PLAIN, Font.SIZE_SMALL);// 选择系统自带字体
+	public static final int fontWidth = font.charWidth('国');// 获得字体的宽度
+	public static final int fontHeight = font.getHeight();// 获得字体的高度
+
+	private SelectionMenu menu;// 菜单选项
+	private int cursor;// 菜单光标
+	public static boolean isPause = false;
+	// 购买功能描述
+	private final static String[] prompt = { "购买双倍经验", "购买游戏币", "购买最强装备" };
+	private int shopCursor;
+	// 购买选项
+	private final static String[] goods = { "购买炸弹  3000G", "火力全满 10000G",
+			"本关无敌 20000G", "购买生命 10000G" };
+	private static Image splashImage;
+	private static int splashPhase;
+	private static int splashTimer;
+	private SpriteSheet mengban;// 封面的图片精灵
+	private int coverCursor;
+	private Image tu_coverBuff;
+	private static final int[] coverString = { 0, 2, 3 };
+	private static final int[] coverString1 = { 0, 1, 2, 3 };
+	/**
+	 * Each entry is a cover sprite frame and also the action id handled in cover().
+	 */
+	private static final int[] buy = isFullVer ? coverString1 : coverString;// 整个/试玩
+	private static Image Lock;
+
+	private static boolean[] have = { true, false, false };
+
+	/** 封面 **/
+	private static Image bingBuff;// 屏幕的背景image
+
+	/** 角色选择 **/
+	private static Image yuan;// 属性面板图片
+	private static Image suiyuan;// 选择按钮
+	private static Image ri_le;// 属性方格
+	private static Image[] arrows;// 左右切换箭头
+	private static Image[] you;// 角色名字
+	private static Image[] title;// 角色图片
+	private static Image roundImage;
+	private static SpriteSheet roundSprite;
+	private int numberOfType;
+	public int buGao = 190;
+	private static Image xto;// 选择角色界面顶部图片
+
+	/** 游戏 **/
+	public static int load;// 加载进度
+	private int SKnumber;// 当前关卡
+	private static int timer;
+
+	private static Image gost;// 分数
+	private static Image like;// 生命
+	private static Image go;// HP
+	private static Image buf;// 炸弹栏
+	private static Image start;// 开始字样的图片
+	private static Image guo;// 失败字样的图片
+	private static Image suck;// 任务字样的图片
+	private static Image waring;// ***BOSS来临***警告
+	private static Image dwom;// 完成界面的图片
+	private static Image udon;// 通关的图片
+	private static Image zhedang;// 游戏菜单图标
+	private static Image xuelia;// 血量格子的图片
+	private static Image[] tu_wang;// 蓄力格子的图片
+	private static Image[] toy;// 炸弹的图片 0为炸弹图标，1为感叹号
+	private static Image hb;// 下一关
+	private static Image oj;// 返回菜单
+	private int mtt = 20;
+	private int shi = 20;
+	private static Image sjk;// 数字的图片
+
+	/** **游戏菜单界面** ** **/
+	private int qiyong;// 游戏菜单页面索引
+	private int menuCursor;
+	private static final String[] CHINESE = { "继续游戏", "帮助关于", "声音设置",
+			"回主菜单", "购买金币", "特色商店" };
+
+	private static final int[] j_l = { 0, 4, 5, 1, 3 };
+	private static final int[] quan = { 0, 4, 5, 1, 2, 3 };
+	private static final int[] lissen = isFullVer ? quan : j_l;
+	private static final String[] table = new String[lissen.length];
+
+	static {
+		// Menu labels are picked by index from CHINESE, and runn dispatches on the same lissen
+		// value. The value, not the on-screen position, decides the action.
+		for (int i = 0; i < lissen.length; i++) {
+			table[i] = CHINESE[lissen[i]];
+		}
+	}
+
+	public static final boolean isTest = true;
+	public static final String[] contral = { "左软键:", "菜单/确定", "右软键:返回",
+			"上或2:向上移动", "下或8:向下移动", "左或4:向左移动", "右或6:向右移动", "#键:变形",
+			"5键或OK键：", "攻击/确定" };
+	public static final String[] contralAll = { "左软键:", "菜单/确定", "右软键:返回",
+			"上或2:向上移动", "下或8:向下移动", "左或4:向左移动", "右或6:向右移动", "#键:变形",
+			"5键或OK键:", "攻击/确定", "飞机状态下长按5键：", "蓄力攻击", "机器状态下长按5键：",
+			"蓄力必杀(数量有限)" };
+	public static final String[] maNY = isTest ? contralAll : contral;
+	private int helpPage;
+	private int helpScroll;
+
+	private static final String[] ABOUT = { "发行：", "示例游戏公司", "客服电话：",
+			"(00-00)000-00000000" };
+
+	public static int scores = 0;// 当前各积分总和用来显示用的
+	private int spawnTimer = 0;
+	private boolean isHidden;
+	private static byte[][] binGroups;
+	public static byte[][] binData;
+	private static int heldKeys;
+	private static int pressedKeys;
+	private static int releasedKeys;
+	private static int pendingPressed;
+	private static int pendingReleased;
+	public static byte saved;
+
+	public static void drawSoftKeys(String leftLabel, String rightLabel) {
+		resetClip();
+		screen.setColor(0xffffff);
+		screen.drawString(leftLabel, 1, 319, Graphics.LEFT | Graphics.BOTTOM);
+		screen.drawString(rightLabel, 239, 319, Graphics.RIGHT | Graphics.BOTTOM);
+	}
+
+	/**
+	 * 1<<13 and 1<<14 are the DirectGraphics horizontal and vertical flip flags that drawDIY
+	 * expects in type_1.
+	 */
+	public static int getThisKEYFire(boolean left, boolean right) {
+		if (!left && !right) {
+			return 0;// 无
+		}
+		if (left && !right) {
+			return 1 << 13;// 水平翻转
+		}
+		if (!left && right) {
+			return 1 << 14;// 垂直翻转
+		}
+		if (left && right) {
+			return 1 << 14 | 1 << 13;// 所有翻转
+		}
+		return 0;
+	}
+
+	/**
+	 * @param i
+	 *            目标图片
+	 * @param drag_x
+	 *            截取区域x
+	 * @param drag_y
+	 *            截取区域y
+	 * @param drag_w
+	 *            截取区域w
+	 * @param drag_h
+	 *            截取区域h
+	 * @param type_1
+	 *            翻转
+	 * @param intx
+	 *            X坐标点
+	 * @param inty
+	 *            Y坐标点
+	 * @param type_2
+	 *            定位
+	 */
+	public static void drawDIY(Image i, int drag_x, int drag_y, int drag_w,
+			int drag_h, int type_1, int intx, int inty, int type_2) {
+
+		int[] pos = { intx, inty };
+
+		// Flip bit 1<<13 mirrors the image horizontally, so the wanted region starts at width -
+		// drag_x - drag_w. For example, width 100 with a region at x 10, w 20 is found at 70 after
+		// flipping.
+		if ((type_1 & (1 << 13)) != 0) { // 图片水平翻转
+			pos[0] = pos[0] - (i.getWidth() - drag_x - drag_w);
+		} else {
+			pos[0] = pos[0] - (drag_x);
+		}
+		if ((type_1 & (1 << 14)) != 0) {
+			pos[1] -= (i.getHeight() - drag_y - drag_h);
+		} else {
+			pos[1] -= (drag_y);
+		}
+
+		// Anchor bits follow Graphics: 1 is HCENTER, 8 is RIGHT, 2 is VCENTER and 32 is BOTTOM.
+		if ((type_2 & 1) != 0) {
+			pos[0] -= (drag_w / 2);
+
+		} else if ((type_2 & 8) != 0) {
+
+			pos[0] -= (drag_w);
+
+		}
+		if ((type_2 & 2) != 0) {
+			pos[1] -= (drag_h / 2);
+
+		} else if ((type_2 & 32) != 0) {
+			pos[1] -= (drag_h);
+
+		}
+		screen.setClip(intx, inty, drag_w, drag_h);
+
+		DirectUtils.getDirectGraphics(screen).drawImage(i, pos[0], pos[1],
+				type_2, type_1);
+		resetClip();
+	}
+
+	public GameCanvas() {
+		setFullScreenMode(true);
+		// Static callbacks such as qcSMS and openGameMenu reach the canvas through THIS.
+		THIS = this;// 得到当前GameCanvas的实例
+		MusicPlayer.load();
+		random = new Random();
+		sms = new SendMessageScreen();
+		menu = new SelectionMenu();
+
+		menu.setLines(table, 0, true);
+		// The save is loaded before any screen can show or change money or unlocked characters.
+		gameData();
+
+		bingBuff = loadImage("/backdrop.png");
+		if (isFullVer) {
+			// The full version goes straight to the sound prompt, skipping splash states 0 and 1.
+			setState(2);
+		} else {
+			setState(3);
+		}
+	}
+
+	private void setLetter() {
+		GameUnit.initPool();
+		SpritePool.init();
+	}
+
+	public void setState(int mode_) {// 改变游戏状态
+		// Clearing isLoad and enterAction gives each state a fresh two-frame load and a fresh exit
+		// flag.
+		GAME_STATE = mode_;
+		enterAction = false;
+		isLoad = false; // 读取资源文件的标志设为false
+	}
+
+	private final void gengxin() {
+		// Music plays only when sound is enabled and the canvas is visible.
+		MusicPlayer.setPlaying(isSoundOpen && isVisible);
+	}
+
+	public void paint(Graphics target) {
+		screen = target;
+		screen.setFont(font);
+
+		// paint both advances and draws the current state. Numbers missing here draw nothing.
+		switch (GAME_STATE) {
+		case 0:
+			initSplash();
+			break;
+		case 1:
+			sound_Logo();
+			break;
+		case 2:
+			ISSOUND();
+			break;
+		case 3:
+			loadCover();
+			break;
+		case 4:
+			cover();
+			break;
+		case 5:
+			adt();
+			break;
+		case 8:
+			loadImagePrompt();
+			break;
+		case 9:
+			// Resetting load every playing frame makes the next entry to state 8 restart loading
+			// from step 1.
+			load = 0;
+			playGame();
+			break;
+		case 10:
+			runn();
+			break;
+		case 12:
+			help();
+			break;
+		case 13:
+			soundSetting();
+			break;
+		case 14:
+			finish();
+			break;
+		case 15:
+			allClear();
+			break;
+		case 17:
+			// A locked character shows the purchase prompt instead of the selection screen.
+			if (!have[Player2.mainMan]) {
+				charge_prompt();
+				break;
+			}
+			people();
+			break;
+		case 19:
+			loadPropertyScreen();
+			break;
+		case 26:
+			option_menu();
+			break;
+		case 27:
+			sendMessages();
+			break;
+		case 28:
+			shop();
+			break;
+		default:
+			break;
+		}
+		screen.setClip(0, 0, 240, 320);
+	}
+
+	private final void option_menu() {
+		// 240/width + 1 copies cover the full screen width. For example, a width of 100 gives 3
+		// copies.
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		drawSoftKeys("确定", "返回");
+		for (int i = 0; i < prompt.length; i++) {
+			screen.setColor(0xBBBBBB);
+			if (i == cursor) {
+				screen.setColor(0xFFFFFF);
+			}
+			screen.drawString(prompt[i], 120, 20 + i * fontHeight,
+					Graphics.HCENTER | Graphics.TOP);
+		}
+		// The masks combine getKeyFlag bits. 513 is code 1 or digit 2, 32770 is code 2 or digit 8,
+		// and 4144 is code 5, code 6 or digit 5. These match the help text pairs for up, down and
+		// attack/confirm. 64 is code 7 and serves as back.
+		if (isPressed(513)) {
+			// The cursor clamps here instead of wrapping. The item passed on is cursor + 1.
+			cursor--;
+			if (cursor < 0) {
+				cursor = 0;
+			}
+		} else if (isPressed(32770)) {
+			cursor++;
+			if (cursor >= prompt.length) {
+				cursor = prompt.length - 1;
+			}
+		}
+		if (isPressed(4144)) {
+			sms.setItem(cursor + 1);
+			setState(27);
+		}
+		if (isPressed(64)) {
+			setState(9);
+		}
+
+	}
+
+	private final void sendMessages() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		sms.paint(screen);
+	}
+
+	private final void shop() {
+		String temp = "";
+		// Input is handled before drawing, so the shortage message reflects the money left after a
+		// purchase in the same frame.
+		if (isPressed(513)) {
+			shopCursor--;
+			shopCursor = shopCursor < 0 ? goods.length - 1 : shopCursor;
+		} else if (isPressed(32770)) {
+			shopCursor++;
+			shopCursor = shopCursor > goods.length - 1 ? 0 : shopCursor;
+		}
+		if (isPressed(64)) {
+			setState(10);
+			shopCursor = 0;
+		}
+
+		if (isPressed(4144)) {
+			switch (shopCursor) {
+			case 0:// 购买炸弹
+				// Money is deducted only when the purchase goes through. Invincibility is not sold
+				// again while it is active.
+				if (money >= 3000) {
+					player.addBomb();
+					money -= 3000;
+				}
+				break;
+			case 1:// 火力满
+				if (money >= 10000) {
+					player.maxWeapon();
+					money -= 10000;
+				}
+				break;
+			case 2:// 无敌
+				if (money >= 20000 && !player.isInvincible()) {
+					player.makeInvincible();
+					money -= 20000;
+				}
+				break;
+			case 3:// 购买生命
+				if (money >= 10000) {
+					player.addAmmo();
+					money -= 10000;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+
+		for (int i = 0; i < goods.length; i++) {
+			if (i == shopCursor) {
+				screen.setColor(0xFFFFFF);
+			} else {
+				screen.setColor(0xBBBBBB);
+			}
+			screen.drawString(goods[i], 120, 10 + fontHeight * (i + 1),
+					Graphics.HCENTER | Graphics.TOP);
+		}
+
+		switch (shopCursor) {
+		case 0:
+			if (money < 3000) {
+				temp = "金币不足";
+			}
+			break;
+		case 1:
+			if (money < 10000) {
+				temp = "金币不足";
+			}
+			break;
+		case 2:
+			if (player.isInvincible()) {
+				temp = "已经开启";
+				break;
+			}
+			if (money < 20000) {
+				temp = "金币不足";
+			}
+			break;
+		case 3:
+			if (money < 10000) {
+				temp = "金币不足";
+			}
+			break;
+		default:
+			break;
+		}
+
+		screen.setColor(0xFFFFFF);
+		screen.drawString("金币：" + money + "G", 5, 5, Graphics.LEFT | Graphics.TOP);
+		screen.drawString(temp, 120, 320 - fontHeight,
+				Graphics.HCENTER | Graphics.BOTTOM);
+		drawSoftKeys("购买", "返回");
+	}
+
+	private void initSplash() {
+		loadImagePrompt_wait();
+		// The first frame only draws the loading text. The slow load happens on the next frame, so
+		// the text is on screen meanwhile. setState clears isLoad, so every loader state repeats
+		// this.
+		if (!isLoad) {
+			isLoad = true;
+			return;
+		}
+		splashImage = loadImage("/sp.png");
+		splashPhase = 1;
+		setState(1);
+		clearPressed();
+	}
+
+	/** 启动画面 **/
+	private void sound_Logo() {
+		splashTimer++;
+		switch (splashPhase) {
+		case 0:
+			if (anyKeyPressed()) {
+				splashTimer = 20;
+			}
+			// Any key jumps the timer to 20. The timer is reset to -1 because it is incremented to
+			// 0 on the next frame.
+			if (splashTimer >= 20) {
+				splashTimer = -1;
+				splashPhase = 1;
+				splashImage = loadImage("/sp.png");
+			}
+			break;
+		case 1:
+			if (anyKeyPressed()) {
+				splashTimer = 20;
+			}
+			if (splashTimer >= 20) {
+				splashTimer = -1;
+				splashPhase = 0;
+				enterAction = true;
+			}
+			break;
+		case 2:
+			if (anyKeyPressed()) {
+				splashTimer = 20;
+			}
+			if (splashTimer >= 20) {
+				splashTimer = -1;
+				splashPhase = 0;
+				enterAction = true;
+			}
+			break;
+		default:
+			break;
+		}
+		fillScreen(0xFFFFFF);
+		screen.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		if (enterAction) {
+			splashImage = null;
+			if (isFullVer) {
+				setState(2);
+			} else {
+				setState(3);
+			}
+		}
+	}
+
+	/** 询问是否开启声音 **/
+	private void ISSOUND() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		screen.setColor(0xFFFFFF);
+		screen.drawString("是否开启声音？", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+		drawSoftKeys("是", "否");
+		if (isPressed(32)) {
+			isSoundOpen = true;
+			setState(3);
+		} else if (isPressed(64)) {
+			isSoundOpen = false;
+			setState(3);
+		}
+		clearPressed();
+	}
+
+	private void loadCover() {
+		loadImagePrompt_wait();
+		if (!isLoad) {
+			isLoad = true;
+			return;
+		}
+		player = new Player2();
+		loadFlyData();
+		setLetter();
+		mengban = new SpriteSheet("/cover.xy");
+		tu_coverBuff = loadImage("/cover.png");
+		coverCursor = 0;
+		gengxin();
+		setState(4);
+		clearPressed();
+	}
+
+	private void cover() {
+		if (tu_coverBuff != null) {
+			screen.drawImage(tu_coverBuff, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		}
+		mengban.drawFrame(120, 160, false, false, buy[coverCursor]);
+
+		if (isPressed(32770)) {
+			coverCursor++;
+			coverCursor = coverCursor > buy.length - 1 ? 0 : coverCursor;
+		}
+		if (isPressed(513)) {
+			coverCursor--;
+			coverCursor = coverCursor < 0 ? buy.length - 1 : coverCursor;
+		}
+
+		if (isPressed(4144)) {
+			switch (buy[coverCursor]) {
+			case 0:// 开始游戏
+				// Until saved reaches 3, starting the game goes through message screen 0 before
+				// the character screen.
+				if (saved < 3) {
+					setState(27);
+					sms.setItem(0);
+				} else {
+					setState(19);
+				}
+				mengban = null;
+				break;
+			case 1:// 设置
+				setState(13);
+				break;
+			case 2:// 帮助
+				setState(12);
+				helpPage = 0;
+				helpScroll = 0;
+				break;
+			case 3:// 退出
+				isRun = false;// 退出线程
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private void loadPropertyScreen() {
+		loadImagePrompt_wait();
+		if (!isLoad) {
+			isLoad = true;
+			return;
+		}
+		Lock = loadImage("/lock.png");
+		loadPropertyImages();
+		setState(17);
+		clearPressed();
+	}
+
+	private void loadPropertyImages() {
+		yuan = loadImage("/property.png");
+		suiyuan = loadImage("/choose.png");
+		ri_le = loadImage("/pro_grid.png");
+		roundImage = loadImage("/round.png");
+		roundSprite = new SpriteSheet("/round.xy");
+		xto = loadImage("/top.png");
+		arrows = new Image[4];
+		for (int i = 0; i < arrows.length; i++) {
+			arrows[i] = loadImage("/no_" + i + ".png");
+		}
+		you = new Image[3];
+		for (int i = 0; i < you.length; i++) {
+			you[i] = loadImage("/name_" + i + ".png");
+		}
+		title = new Image[6];
+		for (int i = 0; i < title.length; i++) {
+			title[i] = loadImage("/player_" + i + ".png");
+		}
+	}
+
+	private void charge_prompt() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		resetClip();
+		screen.drawImage(arrows[0], 0, 43, 0);
+		screen.drawImage(arrows[2], 240, 43, 24);
+		screen.drawImage(Lock, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+		screen.setColor(0xFFFFFF);
+		screen.drawString("发送短信", 120, 160, Graphics.HCENTER | Graphics.TOP);
+		screen.drawString("购买主角" + (Player2.mainMan + 1) + "号", 120, 160 + fontHeight,
+				Graphics.HCENTER | Graphics.TOP);
+		// 2052 is code 3 or digit 4 and 8200 is code 4 or digit 6, matching the left and right
+		// pairs in the help text.
+		if (isPressed(2052)) {
+			Player2.mainMan--;
+			// Character index wraps around within 0 to 2.
+			Player2.mainMan = Player2.mainMan < 0 ? (byte) 2 : Player2.mainMan;
+		} else if (isPressed(8200)) {
+			Player2.mainMan++;
+			Player2.mainMan = Player2.mainMan > 2 ? (byte) 0 : Player2.mainMan;
+		} else if (isPressed(4144)) {
+			setState(27);
+			sms.setItem(3);
+		}
+		drawSoftKeys("购买", "");
+	}
+
+	public static void tpSMS() {
+		// Unlocks the currently selected character and writes the save immediately.
+		have[Player2.mainMan] = true;
+		saveRs();
+	}
+
+	public static void qcSMS() {
+		THIS.setState(17);
+	}
+
+	private void people() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+
+		buGao -= 3;
+		if (buGao < -100) {
+			buGao = 183;
+		}
+		screen.drawImage(xto, 0, 0, 0);
+		screen.drawRegion(xto, 0, 0, xto.getWidth(), xto.getHeight(), 2, 240
+				- xto.getWidth(), 0, 0);
+		screen.drawImage(yuan, 27, 56, 0);
+		screen.drawImage(suiyuan, 120, 320 - suiyuan.getHeight(), 17);
+
+		screen.setClip(57, 280, 127, 25);
+
+		screen.setColor(0xFFFFFF);
+
+		screen.setClip(0, 0, 240, 320);
+		screen.drawImage(arrows[0], 2 + 13, 204 - 103, 0);
+		screen.drawImage(arrows[2], 238 - 13, 204 - 103, 24);
+		if (isPressed(2052)) {
+			screen.drawImage(arrows[1], 2 + 13, 204 - 103, 0);
+			Player2.mainMan--;
+			Player2.mainMan = Player2.mainMan < 0 ? (byte) 2 : Player2.mainMan;
+		} else if (isPressed(8200)) {
+			screen.drawImage(arrows[3], 238 - 13, 204 - 103, 24);
+			Player2.mainMan++;
+			Player2.mainMan = Player2.mainMan > 2 ? (byte) 0 : Player2.mainMan;
+		} else if (isPressed(4144)) {
+			enterAction = true;
+
+			loadLevelPrompt();
+		} else if (isPressed(64)) {
+			coverCursor = 0;
+			setState(3);
+		}
+
+		switch (Player2.mainMan) {
+		case 0:
+			screen.drawImage(you[0], 50, 60, 0);
+			screen.drawImage(title[0], 60, 217, 3);
+			screen.drawImage(title[1], 180 + 2, 217, 3);
+
+			for (int i = 0; i < 9; i++) {// 攻击属性
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 128 - 40,
+						0);
+			}
+			for (int i = 0; i < 9; i++) {// 血槽属性
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 40,
+						0);
+			}
+			for (int i = 0; i < 10; i++) {// 速度属性
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 20,
+						0);
+			}
+			break;
+		case 1:
+			screen.drawImage(you[1], 50, 60, 0);
+			screen.drawImage(title[2], 60, 217, 3);
+			screen.drawImage(title[3], 180 + 2, 217, 3);
+			for (int i = 0; i < 9; i++) {
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 128 - 40,
+						0);
+			}
+			for (int i = 0; i < 10; i++) {
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 40,
+						0);
+			}
+			for (int i = 0; i < 8; i++) {
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 20,
+						0);
+			}
+			break;
+		case 2:
+			screen.drawImage(you[2], 50, 60, 0);
+			screen.drawImage(title[4], 60, 217, 3);
+			screen.drawImage(title[5], 180 + 2, 217, 3);
+			for (int i = 0; i < 11; i++) {
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 128 - 40,
+						0);
+			}
+			for (int i = 0; i < 8; i++) {
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 40,
+						0);
+			}
+			for (int i = 0; i < 9; i++) {
+				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 20,
+						0);
+			}
+			break;
+		default:
+			break;
+		}
+
+		roundSprite.drawFrame(roundImage, 60, 217, false, false,
+				roundSprite.cellValue(0, numberOfType));
+		roundSprite.drawFrame(roundImage, 180, 217, false, false,
+				roundSprite.cellValue(1, numberOfType));
+		// Animation frame index cycles from 0 to 3.
+		numberOfType++;
+		if (numberOfType == 4) {
+			numberOfType = 0;
+		}
+		if (enterAction) {
+			releasePropertyImages();
+			setState(8);
+		}
+		clearPressed();
+	}
+
+	private void releasePropertyImages() {
+		yuan = null;
+		suiyuan = null;
+		ri_le = null;
+		roundImage = null;
+		xto = null;
+		for (int i = 0; i < arrows.length; i++) {
+			arrows[i] = null;
+		}
+		for (int i = 0; i < you.length; i++) {
+			you[i] = null;
+		}
+		for (int i = 0; i < title.length; i++) {
+			title[i] = null;
+		}
+		Lock = null;
+	}
+
+	private void drawProgressBar(int i, int tot) {
+		screen.setClip(40, 190 + font.getHeight() * 2, 145, 7);
+		screen.clipRect(40, 190 + font.getHeight() * 2, 145, 7);
+
+		screen.setColor(0xFFFF);
+		screen.drawRect(40, 190 + font.getHeight() * 2, 144, 6);
+		if (i > 0) {
+			screen.setColor(0xFF0000);
+			// Fill width is i*144/tot. For example, load 7 of 21 gives 48 px.
+			screen.fillRect(41, 191 + font.getHeight() * 2, i * 144 / tot, 5);
+		}
+	}
+
+	private void loadImagePrompt() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+
+		// One step per frame, so the bar advances between heavy loads. Step 5 reads start
+		// positions from the map built in step 3. State 9 is reached at step 21.
+		switch (++load) {
+		case 1:
+			sjk = loadImage("/num.png");
+			break;
+		case 3:
+			mapLayer = new TileMap(SKnumber);
+			break;
+		case 5:
+			scrollX = mapLayer.locations()[0];
+			scrollY = mapLayer.locations()[1];
+			SpritePool.clearAll();
+			break;
+		case 7:
+			player.loadAssets();
+			break;
+		case 9:
+			loadGameImages();
+			break;
+		case 11:
+			GameUnit.loadSprites();
+			break;
+		case 13:
+			player.reset();
+			break;
+		case 15:
+			battle = new Boss(SKnumber);
+			break;
+		case 18:
+			GameUnit.releaseAll();
+			spawnTimer = 0;
+			waveIndex = 0;
+			phase = 0;
+			break;
+		case 21:
+			setState(9);
+			break;
+		default:
+			break;
+		}
+
+		screen.setColor(0xFFFFFF);
+		screen.drawString("加载中...", 120, 160,
+				Graphics.HCENTER | Graphics.BOTTOM);
+		drawProgressBar(load, 21);
+
+	}
+
+	private void loadLevelPrompt() {
+		SKnumber = 0;
+		// A new game always starts from stage 0.
+		player.initGame();
+	}
+
+	private void loadGameImages() {
+		hb = loadImage("/next.png");
+		oj = loadImage("/back_menu.png");
+		dwom = loadImage("/finish.png");
+		udon = loadImage("/through.png");
+		gost = loadImage("/score.png");
+		like = loadImage("/life.png");
+		go = loadImage("/hp.png");
+		buf = loadImage("/bomb_draw.png");
+		start = loadImage("/start.png");
+		guo = loadImage("/lost.png");
+		suck = loadImage("/mission.png");
+		waring = loadImage("/warning.png");
+		zhedang = loadImage("/game_menu.png");
+		xuelia = loadImage("/hp_grid.png");
+		toy = new Image[2];
+		for (int i = 0; i < toy.length; i++) {
+			toy[i] = loadImage("/bomb_" + i + ".png");
+		}
+		tu_wang = new Image[3];
+		for (int i = 0; i < tu_wang.length; i++) {
+			tu_wang[i] = loadImage("/bomb_grid_" + i + ".png");
+		}
+	}
+
+	private void playGame() {
+		mtt--;
+		update(true);
+		drawHUD();
+	}
+
+	public static void retryStage() {
+		GAME_STATE = 9;
+		player.softReset();
+	}
+
+	public static void resetStage() {
+		GAME_STATE = 9;
+		phase = 3;
+		timer = 0;
+	}
+
+	private void update(boolean b) {
+		// Running out of lives (ammo) while dead opens message screen 1. Phase 3 is excluded so
+		// that the failure screen can run its countdown.
+		if (!player.isAlive() && player.ammo <= 0 && phase != 3) {
+			setState(27);
+			sms.setItem(1);
+		}
+		if (b) {
+			if (isPressed(32)) {
+				// 进入游戏菜单
+				qiyong = 0;
+				menuCursor = 0;
+				setState(10);
+			}
+
+			player.update();
+
+			// Phases: 0 is enemy waves, 4 is a 30-frame boss warning, 1 is the boss fight, 2 is a
+			// 20-frame wait after the boss dies, and 3 is the failure banner counting down shi.
+			switch (phase) {
+			case 0:
+				spawnTimer++;
+				if (spawnTimer == 20) {
+					spawnTimer = 0;
+					loadStageData();
+				}
+				GameUnit.updateAll();
+				break;
+			case 1:
+				battle.update();
+				if (battle.isDead()) {
+					phase = 2;
+					timer = 0;
+				}
+				break;
+			case 2:
+				if (timer == 20) {
+					battle = null;
+					GameUnit.unloadSprites();
+					if (SKnumber == 4) { // 最后一关
+						// GAME_STATE is set directly, not through setState, so enterAction and
+						// isLoad are left as they are. SKnumber 4 is the final stage.
+						GAME_STATE = 15;
+						break;
+					}
+					GAME_STATE = 14;
+				}
+				break;
+			case 3:
+				shi--;
+				if (shi <= 0) {
+					setState(3);
+					shi = 20;
+				}
+				break;
+			case 4:
+				if (timer == 30) {
+					phase = 1;
+					timer = 0;
+				}
+				break;
+			default:
+				break;
+			}
+
+			SpritePool.moveAll();
+			// The map stops scrolling while the boss is fought and otherwise moves 2 px per frame.
+			if (phase == 1) {
+				scrollY -= 0;
+			} else {
+				scrollY -= 2;
+			}
+			timer++;
+		}
+
+		drawGame();
+		switch (phase) {
+		case 0:
+			GameUnit.animateAll(b);
+			break;
+		case 1:
+			if (battle != null) {
+				battle.render(b);
+			}
+			break;
+		default:
+			break;
+		}
+		if (player != null) {
+			player.render(b);
+		}
+		SpritePool.drawBullets(b);
+		SpritePool.drawEnemies(b);
+		if (phase == 4) {
+			resetClip();
+			screen.drawImage(waring, 120, 160,
+					Graphics.VCENTER | Graphics.HCENTER);
+		}
+	}
+
+	private void drawGame() {
+		switch (phase) {
+		case 0:
+			if (mapLayer != null) {
+				mapLayer.render(screen, scrollX, -scrollY);
+			}
+			break;
+
+		case 1:
+		case 2:
+			if (mapLayer != null) {
+				mapLayer.render(screen, scrollX, -scrollY);
+			}
+			break;
+
+		case 3:
+			if (mapLayer != null) {
+				mapLayer.render(screen, scrollX, -scrollY);
+			}
+
+			screen.drawImage(suck, 48, 190, 0);
+			screen.drawImage(guo, 192, 190, 24);
+
+			break;
+
+		case 4:
+			if (mapLayer != null) {
+				mapLayer.render(screen, scrollX, -scrollY);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void releaseGamePlay() {
+		dwom = null;
+		udon = null;
+		gost = null;
+		like = null;
+		go = null;
+		toy = null;
+		buf = null;
+		start = null;
+		guo = null;
+		suck = null;
+		waring = null;
+		zhedang = null;
+		xuelia = null;
+
+		for (int i = 0; i < tu_wang.length; i++) {
+			tu_wang[i] = null;
+		}
+
+		mapLayer = null;
+	}
+
+	private void drawHUD() {
+		// mtt counts down once per playing frame, so the start banner shows for the first 20
+		// frames. It is only reset to 20 when returning to the main menu.
+		if (mtt > 0) {
+			screen.drawImage(suck, 65, 170, 0);
+			screen.drawImage(start, 175, 170, 24);
+		}
+		screen.drawImage(gost, 0, 0, 0); // 分数
+		managePrompt(screen, player.getScore(), 15, 4);
+
+		screen.drawImage(like, 240, 0, 24); // 生命
+		managePrompt(screen, player.ammo, 229, 6);
+		screen.drawImage(go, 0, gost.getHeight(), 0); // 血量图标
+		// Draws health/4 + 1 cells. For example, health 116 gives 30 cells.
+		for (int r = -1; r < player.health / 4; r++) {
+			screen.drawImage(xuelia, 5, gost.getHeight() + 1
+					+ xuelia.getHeight() + xuelia.getHeight() * r, 0);
+		}
+		screen.drawImage(zhedang, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+
+		switch (player.state) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 10:
+		case 12:
+			screen.drawImage(toy[0], 240, 320, 40); // 炸弹图标
+			screen.drawImage(toy[1], 221, 314, 40); // 感叹号
+			managePrompt(screen, player.getBombs(), 229, 305); // 炸弹数量
+			break;
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 11:
+		case 13:
+		case 14:
+			screen.drawImage(toy[0], 240, 320, 40); // 炸弹图标
+			managePrompt(screen, player.getBombs(), 229, 305); // 炸弹数量
+			break;
+		default:
+			break;
+		}
+
+		screen.drawImage(buf, 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
+		// One cell per 2 units of charge. Cells 0 to 2 use image 0, 3 to 5 use image 1, and the
+		// rest use image 2.
+		for (int i = 0; i < Player2.chargeTime / 2; i++) {
+			int p = i / 3;
+			if (p > 2) {
+				p = 2;
+			}
+			screen.drawImage(tu_wang[p],
+					101 + (i * tu_wang[0].getWidth()), 310, 0);
+		}
+	}
+
+	// 用数字图片绘制最多6位的数
+	private void managePrompt(Graphics gfx, int number, int x1, int y1) {
+		int key = 0;
+		int fen = number / 100000 % 10;
+		int qian = number / 10000 % 10;
+		int bai = number / 1000 % 10;
+		int shi1 = number / 100 % 10;
+		int shi2 = number / 10 % 10;
+		int ge = number % 10;
+		int[] num_3 = { fen, qian, bai, shi1, shi2, ge };
+		for (int i = 0; i < num_3.length; i++) {
+			if (num_3[i] != 0 || i == num_3.length - 1) {
+				key = i;
+				break;
+			}
+		}
+		for (int j = 0; j < num_3.length - key; j++) {
+			// sjk is a strip of digit glyphs 5 px apart. Each digit gets a 5x7 clip, and the strip
+			// is shifted left by digit*5 to show its glyph. Digits are spaced 7 px apart.
+			gfx.setClip(x1 + j * 7, y1, 5, 7);
+			gfx.drawImage(sjk, x1 + j * 7 - num_3[j + key] * 5, y1,
+					Graphics.LEFT | Graphics.TOP);
+		}
+		resetClip();
+	}
+
+	public static void openGameMenu() {
+		THIS.setState(10);
+	}
+
+	public static void addGold(int i) {
+		money += i;
+		saveRs();
+	}
+
+	private void runn() {
+		// qiyong selects the in-game menu page: 0 is the list, 1 is help and 2 is sound.
+		switch (qiyong) {
+		case 0:
+			if (isPressed(513)) {
+				menuCursor--;
+				menuCursor = menuCursor < 0 ? lissen.length - 1 : menuCursor;
+			} else if (isPressed(32770)) {
+				menuCursor++;
+				menuCursor = menuCursor > lissen.length - 1 ? 0 : menuCursor;
+			}
+
+			// Draws the frozen game scene under the menu without running any game logic.
+			update(false);
+
+			menu.setColors(0xFFFFFF, 0xBBBBBB);
+			menu.setOrigin(120, 160);
+
+			menu.paint(screen, Graphics.HCENTER | Graphics.VCENTER, menuCursor);
+
+			if (isPressed(4144)) {
+
+				switch (lissen[menuCursor]) {
+				case 0:
+					setState(9);
+					break;
+				case 1:
+					qiyong = 1;
+					break;
+				case 2:
+					qiyong = 2;
+					break;
+				case 3:
+					mtt = 20;
+					// Leaving for the main menu drops the stage images and the map. State 8 loads
+					// them again.
+					releaseGamePlay();
+					SpritePool.clearAll();
+					menuCursor = 0;
+					setState(3);
+					break;
+				case 4:
+					setState(27);
+					sms.setItem(2);
+					break;
+				case 5:
+					setState(28);
+					break;
+				default:
+					break;
+				}
+				// This leaves the outer case, so the back key is not also handled on a confirm
+				// frame.
+				break;
+			}
+			if (isPressed(64)) {
+				setState(9);
+			}
+			break;
+		case 1:
+			if (isPressed(64)) {
+				qiyong = 0;
+			}
+			drawHelp();
+			break;
+		case 2:
+			if (isPressed(64)) {
+				qiyong = 0;
+			}
+			drawSoundSetting();
+			break;
+		default:
+			break;
+		}
+		clearPressed();
+	}
+
+	private void soundSetting() {
+		if (isPressed(64)) {
+			setState(4);
+		}
+		drawSoundSetting();
+		clearPressed();
+	}
+
+	private void drawSoundSetting() {
+		// 14396 is codes 3 to 6 plus digits 4, 5 and 6, so left, right and confirm all toggle the
+		// sound.
+		if (isPressed(14396)) {
+			isSoundOpen = !isSoundOpen;
+			gengxin();
+		}
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		screen.setColor(0xFFFFFF);
+		screen.setClip(0, 0, 240, 320);
+		screen.drawString("声音：" + (isSoundOpen ? "开" : "关"), 120, 160,
+				Graphics.HCENTER | Graphics.BOTTOM);
+		drawSoftKeys("更改", "返回");
+		clearPressed();
+	}
+
+	private void help() {
+		if (isPressed(64)) {
+			setState(4);
+		}
+		drawHelp();
+		clearPressed();
+	}
+
+	// 滚动显示操作说明或关于
+	private void drawHelp() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		screen.setColor(0xFFFFFF);
+		String[] lines = null;
+		switch (helpPage) {
+		case 0:
+			lines = maNY;
+			break;
+		case 1:
+			lines = ABOUT;
+			break;
+		default:
+			break;
+		}
+		screen.setClip(0, 0, 240, 320 - fontHeight);
+		// Text starts just above the soft-key row and rises 5 px per frame. Once the last line
+		// passes the top, it starts over from the bottom.
+		int top = 320 - fontHeight - helpScroll * 5;
+		for (int i = 0; i < lines.length; i++) {
+			screen.drawString(lines[i], 120, top + fontHeight * i,
+					Graphics.HCENTER | Graphics.TOP);
+		}
+		helpScroll++;
+		if (top + lines.length * fontHeight < 0) {
+			helpScroll = 0;
+		}
+		resetClip();
+		drawSoftKeys("下一页", "返回");
+		if (isPressed(4144)) {
+			helpPage++;
+			// Confirm alternates between the controls page and the about page.
+			helpPage = helpPage > 1 ? 0 : helpPage;
+			helpScroll = 0;
+		}
+		clearPressed();
+	}
+
+	private void adt() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		screen.setColor(0xFFFFFF);
+		for (int i = 0; i < ABOUT.length; i++) {
+			screen.drawString(ABOUT[i], 120, 2 + fontHeight * i,
+					Graphics.TOP | Graphics.HCENTER);
+		}
+		drawSoftKeys("", "返回");
+		if (isPressed(64)) {
+			setState(4);
+		}
+		clearPressed();
+	}
+
+	private void finish() {
+		if (isPressed(4144)) {
+			// Moves on to the next stage and reloads through state 8.
+			SKnumber++;
+			setState(8);
+		}
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		screen.drawImage(dwom, 78, 110, 0);
+		managePrompt(screen, player.getScore(), 112, 136);
+		managePrompt(screen, player.getBombs() * 200, 112, 170);
+		// Only full health (116) earns the 1000 bonus. For example, score 5000 with 3 bombs and
+		// full health totals 5000 + 600 + 1000 = 6600.
+		if (player.health == 116) {
+			managePrompt(screen, 1000, 112, 153);
+			scores = player.getScore() + player.getBombs() * 200 + 1000;
+			managePrompt(screen, scores, 112, 187);
+		} else {
+			managePrompt(screen, 0, 112, 153);
+			scores = player.getScore() + player.getBombs() * 200;
+			managePrompt(screen, scores, 112, 187);
+		}
+		screen.drawImage(hb, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 下一关
+
+		clearPressed();
+	}
+
+	private void allClear() {
+		if (isPressed(4144)) {
+			setState(3);
+		}
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		screen.drawImage(udon, 120, 70, Graphics.HCENTER | Graphics.VCENTER);
+		screen.drawImage(dwom, 78, 110, 0);
+		managePrompt(screen, player.getScore(), 112, 136);
+		managePrompt(screen, player.getBombs() * 200, 112, 170);
+		if (player.health == 116) {
+			managePrompt(screen, 1000, 112, 153);
+			scores = player.getScore() + player.getBombs() * 200 + 1000;
+			managePrompt(screen, scores, 112, 187);
+		} else {
+			managePrompt(screen, 0, 112, 153);
+			scores = player.getScore() + player.getBombs() * 200;
+			managePrompt(screen, scores, 112, 187);
+		}
+		screen.drawImage(oj, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 返回菜单
+
+		clearPressed();
+	}
+
+	private void loadImagePrompt_wait() {
+		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
+			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		}
+		screen.setColor(0xFFFFFF);
+		screen.drawString("载入中……", 236, 316, Graphics.RIGHT | Graphics.BOTTOM);
+	}
+
+	public void keyPressed(int keyCode) {
+		pendingPressed |= getKeyFlag(keyCode);
+	}
+
+	public void keyReleased(int keyCode) {
+		pendingReleased |= getKeyFlag(keyCode);
+	}
+
+	// 每关敌人出场表，0 表示本次不出场
+	public void loadStageData() {
+		int[] waves;
+		switch (SKnumber) {
+		case 0:
+			waves = new int[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 0, 6, 0, 0, 7, 0, 0, 8, 0, 9, 0, 0, 10, 0, 0, 11, 0, 12, 0,
+					13, 0, 14, 0, 0, 15, 0, 0, 144, 0, 0, 0, 0, 0, 0 };
+			break;
+		case 1:
+			waves = new int[] { 17, 0, 18, 0, 19, 0, 20, 0, 0, 21, 0, 0, 22, 0, 0, 0, 0, 23, 0, 24, 0, 25, 0, 26, 0, 27,
+					0, 28, 0, 0, 0, 29, 0, 0, 0, 30, 0, 0, 31, 0, 0, 0, 0, 0 };
+			break;
+		case 2:
+			waves = new int[] { 33, 0, 0, 34, 0, 0, 35, 0, 0, 36, 0, 0, 37, 0, 0, 0, 0, 38, 0, 0, 39, 0, 0, 40, 0, 41, 0,
+					0, 42, 0, 43, 0, 0, 44, 0, 45, 0, 46, 0, 0, 0, 0, 0, 0 };
+			break;
+		case 3:
+			waves = new int[] { 49, 0, 0, 50, 0, 51, 0, 52, 0, 0, 53, 0, 54, 0, 55, 0, 0, 56, 0, 57, 0, 58, 0, 59, 0, 0,
+					0, 60, 0, 0, 61, 0, 0, 0, 62, 0, 0, 63, 0, 0, 0, 0, 0, 0 };
+			break;
+		case 4:
+			waves = new int[] { 65, 0, 66, 0, 0, 67, 0, 68, 0, 0, 69, 0, 0, 70, 0, 0, 71, 0, 0, 72, 0, 73, 0, 74, 0, 0,
+					75, 0, 0, 0, 76, 0, 0, 77, 0, 0, 78, 0, 79, 0, 0, 0, 0, 0 };
+			break;
+		default:
+			waves = null;
+			break;
+		}
+		if (waves != null) {
+			if (waves[waveIndex] != 0) {
+				GameUnit.activeList.removeAllElements();
+				GameUnit.waitingList.removeAllElements();
+			}
+			// spawn still receives 0 for the gaps in the table.
+			GameUnit.spawn(waves[waveIndex]);
+			if (waveIndex >= waves.length - 1) {
+				phase = 4;
+				timer = 0;
+			} else {
+				waveIndex++;
+			}
+		}
+	}
+
+	public void run() {
+		// 100 ms per frame, about 10 frames per second, so a count of 20 frames is roughly two
+		// seconds. Game logic runs inside paint via repaint.
+		long frameTime = 100L;
+		while (isRun) {
+			long begin = System.currentTimeMillis();
+			updateKeys();
+			repaint();
+			long used = System.currentTimeMillis() - begin;
+			if (used < frameTime) {
+				try {
+					Thread.sleep(frameTime - used);
+				} catch (Exception e) {
+				}
+			}
+		}
+		// After the loop ends, music is stopped before the application exits.
+		isVisible = false;
+		gengxin();
+		MM.exitApp();
+	}
+
+	public void hideNotify() {
+		// isHidden makes repeated hide or show notifications do nothing.
+		if (isHidden) {
+			return;
+		}
+		pauseGame();
+	}
+
+	public void pauseGame() {
+		isHidden = true;
+		isVisible = false;
+		gengxin();
+		// Hiding while playing switches to the game menu, so play does not continue unseen.
+		if (GAME_STATE == 9) {
+			GAME_STATE = 10;
+		}
+		clearPressed();
+	}
+
+	public void showNotify() {
+		if (!isHidden) {
+			return;
+		}
+		resumeGame();
+	}
+
+	public void resumeGame() {
+		isHidden = false;
+		isVisible = true;
+		gengxin();
+	}
+
+	// 读取 /fly.bin：先是分组数和各组结束偏移，每组内再是条目数和各条目偏移
+	private void loadFlyData() {
+		int index = 0;
+		try {
+			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/fly.bin"));
+			int groupCount = dis.readUnsignedShort();
+			byte[] offsets = new byte[groupCount * 2];
+			dis.readFully(offsets);
+			binGroups = new byte[groupCount][];
+			binData = new byte[200][];
+			for (int group = 0; group < groupCount; group++) {
+				int begin;
+				if (group == 0) {
+					begin = 0;
+				} else {
+					begin = readShort(offsets, (group - 1) * 2);
+				}
+				byte[] block = new byte[readShort(offsets, group * 2) - begin];
+				dis.readFully(block);
+				int count = readShort(block, 0);
+				binGroups[group] = new byte[count];
+				int item = 0;
+				while (item < count) {
+					int from;
+					if (item == 0) {
+						from = 0;
+					} else {
+						from = readShort(block, item * 2);
+					}
+					int length = readShort(block, (item + 1) * 2) - from;
+					binData[index] = new byte[length];
+					// Item offsets are relative to the data that follows the 2 + count*2 header
+					// bytes of the block.
+					System.arraycopy(block, from + 2 + count * 2, binData[index], 0, length);
+					// Global item indexes are stored as bytes, so an index above 127 reads back as
+					// negative. binData holds at most 200 items in total.
+					binGroups[group][item] = (byte) index;
+					item++;
+					index++;
+				}
+			}
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static final byte[] getBinGroup(int group) {
+		return binGroups[group];
+	}
+
+	public static Image loadImage(String path) {
+		Image image = null;
+		try {
+			image = Image.createImage(path);
+		} catch (Exception e) {
+			System.out.println("initImage ### " + path + "  &&  " + e.toString());
+		}
+		return image;
+	}
+
+	public static final int readShort(byte[] data, int offset) {
+		// Big-endian unsigned 16-bit read. For example, bytes 0x01 and 0x2C give 300.
+		return (data[offset] & 0xff) << 8 | data[offset + 1] & 0xff;
+	}
+
+	public static void resetClip() {
+		screen.setClip(0, 0, 240, 320);
+	}
+
+	public static final void fillScreen(int color) {
+		screen.setColor(color);
+		screen.fillRect(0, 0, 240, 320);
+	}
+
+	// 把按键码转换成按键位标志
+	private static final int getKeyFlag(int keyCode) {
+		// Only the low byte of the absolute key code is used, so negative codes -1 to -7 map to
+		// bits 1 to 64, '*' (42) maps to 131072, '#' (35) to 262144, and digits '0' to '9' (48 to
+		// 57) map to 128 << (code - 48). For example, '5' gives 128 << 5 = 4096. Any other code
+		// gives 0 and is ignored.
+		byte code = (byte) Math.abs(keyCode);
+		switch (code) {
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 4;
+		case 4:
+			return 8;
+		case 5:
+			return 16;
+		case 6:
+			return 32;
+		case 7:
+			return 64;
+		case 35:
+			return 262144;
+		case 42:
+			return 131072;
+		case 48:
+		case 49:
+		case 50:
+		case 51:
+		case 52:
+		case 53:
+		case 54:
+		case 55:
+		case 56:
+		case 57:
+			return 128 << code - 48;
+		default:
+			return 0;
+		}
+	}
+
+	// 每帧把事件中收集的按键状态转为本帧状态
+	private static void updateKeys() {
+		// Events from keyPressed/keyReleased pile up in the pending masks and are latched here
+		// once per frame. A key pressed and released within one frame therefore still reports
+		// isPressed for that frame, but it is not left set in heldKeys.
+		pressedKeys = pendingPressed;
+		releasedKeys = pendingReleased;
+		heldKeys |= pressedKeys;
+		heldKeys &= ~releasedKeys;
+		pendingPressed = 0;
+		pendingReleased = 0;
+	}
+
+	public static final boolean isPressed(int flags) {
+		return (pressedKeys & flags) != 0;
+	}
+
+	public static final boolean isReleased(int flags) {
+		return (releasedKeys & flags) != 0;
+	}
+
+	public static final boolean isHeld(int flags) {
+		return (heldKeys & flags) != 0;
+	}
+
+	public static final boolean anyKeyPressed() {
+		return pressedKeys != 0;
+	}
+
+	/**
+	 * Only heldKeys is cleared. pressedKeys stays as latched until the next updateKeys, so later
+	 * isPressed calls in the same frame still see the key.
+	 */
+	private static void clearPressed() {
+		heldKeys = 0;
+	}
+
+	public static void drawPoint(Graphics g, int x, int y) {
+		g.drawLine(x, y, x, y);
+	}
+
+	public static String[] wrapString(String message) {// 自动换行的方法
+		Vector temp = new Vector();// 创建矢量对象
+		boolean next = false;
+		// Characters per line are based on the wide glyph width. For example, a width of 12 gives
+		// 240/12 - 4 = 16.
+		int lineLength = 240 / fontWidth - 4;// 每行字数限制
+		int S = 0;
+		int E = 0;
+		while (!next) {
+			if (E == 0) {
+				// An empty message yields a single empty line.
+				E = S + lineLength > message.length() ? message.length() : S + lineLength;
+				if (E == message.length()) {
+					next = true;
+				}
+			} else if (E == message.length()) {
+				next = true;
+			}
+			temp.addElement(message.substring(S, E));// 得到完整的一行
+			S = E;
+			E = S + lineLength > message.length() ? message.length() : S + lineLength;
+		}
+		String[] array = new String[temp.size()];
+		for (int i = 0; i < array.length; i++) {
+			array[i] = (String) temp.elementAt(i);
+		}
+		return array;
+	}
+
+	public static void saveRs() {
+		ByteArrayOutputStream bots = null;
+		DataOutputStream dos = null;
+		byte[] rs = null;
+		try {
+			bots = new ByteArrayOutputStream();
+			dos = new DataOutputStream(bots);
+
+			// Record layout is one byte saved, an int money, then one boolean per entry of have: 8
+			// bytes for three characters. gameData must read the fields in this same order.
+			dos.writeByte(saved);
+			dos.writeInt(money);
+
+			for (int i = 0; i < have.length; i++) {
+				dos.writeBoolean(have[i]);
+			}
+			rs = bots.toByteArray();
+			dos.close();
+		} catch (Exception ioe) {
+			System.out.println("保存存档错误 " + ioe);
+		}
+		SaveStore.saveData(rs);
+	}
+
+	private void gameData() {
+		if (SaveStore.loadData() == null) {
+			return;
+		}
+		ByteArrayInputStream bais = null;
+		DataInputStream dis = null;
+		try {
+			bais = new ByteArrayInputStream(SaveStore.loadData());
+			dis = new DataInputStream(bais);
+			// Fields are read in saveRs order. If a record is shorter, the read stops there, and
+			// later fields keep their defaults and the values already read.
+			saved = dis.readByte(); // save记录
+			money = dis.readInt(); // 金币
+			for (int i = 0; i < have.length; i++) {
+				have[i] = dis.readBoolean();
+			}
+			dis.close();
+		} catch (Exception recordStoreException) {
+			System.out.println("读取存档错误 " + recordStoreException);
+		}
+	}
+
+}

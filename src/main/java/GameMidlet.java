@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The constructor starts the game thread before startApp, and stores this MIDlet in the static
+ * field that exit() relies on.
+ */
+public class GameMidlet extends MIDlet {
+    private static GameMidlet i;
+    private static Display display;
+    private GameCanvas game;
+    private Thread gameThread;
+
+    public GameMidlet() {
+        i = this;
+        display = Display.getDisplay(this);
+        this.game = new GameCanvas();
+        this.gameThread = new Thread(this.game);
+        this.gameThread.start();
+    }
+
+    public void startApp() {
+        display.setCurrent(this.game);
+        this.game.resume();
+    }
+
+    public void pauseApp() {
+        this.game.pause();
+    }
+
+    public void destroyApp(boolean b) {
+    }
+
+    /**
+     * Works only after the constructor has run and set the static instance.
+     */
+    public static void exit() {
+        i.destroyApp(false);
+        i.notifyDestroyed();
+    }
+}
