@@ -169,12 +169,12 @@ public class Boss extends InputStateBase {
                 attack();
                 // Frame parity alternates between frame boxes 0 and 1.
                 updateHitbox(frameIndex & 1);
-                if (SpriteSheet.overlaps(GameCanvas.player.getBounds(), getBounds())) {
+                if (SpriteSheet.overlaps(GameCanvas.player.getPressed(), getPressed())) {
                     // On contact, this boss's damage goes to the player's onKeyEvent.
                     GameCanvas.player.onKeyEvent(damage);
                 }
                 SpritePool.hitPlayer(this);
-                if (SpriteSheet.overlaps(GameCanvas.player.getAttackBounds(), getBounds())) {
+                if (SpriteSheet.overlaps(GameCanvas.player.getReleased(), getPressed())) {
                     takeContactDamage(GameCanvas.player.getAttackOffset());
                 }
 

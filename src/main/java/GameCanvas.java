@@ -338,7 +338,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 17:
 			// A locked character shows the purchase prompt instead of the selection screen.
-			if (!have[Player2.mainMan]) {
+			if (!have[Player2.heroType]) {
 				charge_prompt();
 				break;
 			}
@@ -697,17 +697,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		screen.drawImage(Lock, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
 		screen.setColor(0xFFFFFF);
 		screen.drawString("发送短信", 120, 160, Graphics.HCENTER | Graphics.TOP);
-		screen.drawString("购买主角" + (Player2.mainMan + 1) + "号", 120, 160 + fontHeight,
+		screen.drawString("购买主角" + (Player2.heroType + 1) + "号", 120, 160 + fontHeight,
 				Graphics.HCENTER | Graphics.TOP);
 		// 2052 is code 3 or digit 4 and 8200 is code 4 or digit 6, matching the left and right
 		// pairs in the help text.
 		if (isPressed(2052)) {
-			Player2.mainMan--;
+			Player2.heroType--;
 			// Character index wraps around within 0 to 2.
-			Player2.mainMan = Player2.mainMan < 0 ? (byte) 2 : Player2.mainMan;
+			Player2.heroType = Player2.heroType < 0 ? (byte) 2 : Player2.heroType;
 		} else if (isPressed(8200)) {
-			Player2.mainMan++;
-			Player2.mainMan = Player2.mainMan > 2 ? (byte) 0 : Player2.mainMan;
+			Player2.heroType++;
+			Player2.heroType = Player2.heroType > 2 ? (byte) 0 : Player2.heroType;
 		} else if (isPressed(4144)) {
 			setState(27);
 			sms.setItem(3);
@@ -717,7 +717,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static void tpSMS() {
 		// Unlocks the currently selected character and writes the save immediately.
-		have[Player2.mainMan] = true;
+		have[Player2.heroType] = true;
 		saveRs();
 	}
 
@@ -749,12 +749,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		screen.drawImage(arrows[2], 238 - 13, 204 - 103, 24);
 		if (isPressed(2052)) {
 			screen.drawImage(arrows[1], 2 + 13, 204 - 103, 0);
-			Player2.mainMan--;
-			Player2.mainMan = Player2.mainMan < 0 ? (byte) 2 : Player2.mainMan;
+			Player2.heroType--;
+			Player2.heroType = Player2.heroType < 0 ? (byte) 2 : Player2.heroType;
 		} else if (isPressed(8200)) {
 			screen.drawImage(arrows[3], 238 - 13, 204 - 103, 24);
-			Player2.mainMan++;
-			Player2.mainMan = Player2.mainMan > 2 ? (byte) 0 : Player2.mainMan;
+			Player2.heroType++;
+			Player2.heroType = Player2.heroType > 2 ? (byte) 0 : Player2.heroType;
 		} else if (isPressed(4144)) {
 			enterAction = true;
 
@@ -764,7 +764,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setState(3);
 		}
 
-		switch (Player2.mainMan) {
+		switch (Player2.heroType) {
 		case 0:
 			screen.drawImage(you[0], 50, 60, 0);
 			screen.drawImage(title[0], 60, 217, 3);
@@ -821,9 +821,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 
-		roundSprite.drawFrame(roundImage, 60, 217, false, false,
+		roundSprite.drawFrameTo(roundImage, 60, 217, false, false,
 				roundSprite.cellValue(0, numberOfType));
-		roundSprite.drawFrame(roundImage, 180, 217, false, false,
+		roundSprite.drawFrameTo(roundImage, 180, 217, false, false,
 				roundSprite.cellValue(1, numberOfType));
 		// Animation frame index cycles from 0 to 3.
 		numberOfType++;
@@ -883,8 +883,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			mapLayer = new TileMap(SKnumber);
 			break;
 		case 5:
-			scrollX = mapLayer.locations()[0];
-			scrollY = mapLayer.locations()[1];
+			scrollX = mapLayer.scrollRange()[0];
+			scrollY = mapLayer.scrollRange()[1];
 			SpritePool.clearAll();
 			break;
 		case 7:
@@ -903,7 +903,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			battle = new Boss(SKnumber);
 			break;
 		case 18:
-			GameUnit.releaseAll();
+			GameUnit.deactivateAll();
 			spawnTimer = 0;
 			waveIndex = 0;
 			phase = 0;
@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void loadLevelPrompt() {
 		SKnumber = 0;
 		// A new game always starts from stage 0.
-		player.initGame();
+		player.restart();
 	}
 
 	private void loadGameImages() {
@@ -1488,11 +1488,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (waves != null) {
 			if (waves[waveIndex] != 0) {
-				GameUnit.activeList.removeAllElements();
-				GameUnit.waitingList.removeAllElements();
+				GameUnit.team1Units.removeAllElements();
+				GameUnit.team2Units.removeAllElements();
 			}
 			// spawn still receives 0 for the gaps in the table.
-			GameUnit.spawn(waves[waveIndex]);
+			GameUnit.spawnWave(waves[waveIndex]);
 			if (waveIndex >= waves.length - 1) {
 				phase = 4;
 				timer = 0;
@@ -1521,7 +1521,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// After the loop ends, music is stopped before the application exits.
 		isVisible = false;
 		gengxin();
-		MM.exitApp();
+		GameMidlet.exit();
 	}
 
 	public void hideNotify() {
@@ -1560,7 +1560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void loadFlyData() {
 		int index = 0;
 		try {
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/fly.bin"));
+			DataInputStream dis = new DataInputStream(GameCanvas.class.getResourceAsStream("/fly.bin"));
 			int groupCount = dis.readUnsignedShort();
 			byte[] offsets = new byte[groupCount * 2];
 			dis.readFully(offsets);

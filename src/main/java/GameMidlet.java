@@ -21,11 +21,11 @@ public class GameMidlet extends MIDlet {
 
     public void startApp() {
         display.setCurrent(this.game);
-        this.game.resume();
+        this.game.resumeGame();
     }
 
     public void pauseApp() {
-        this.game.pause();
+        this.game.pauseGame();
     }
 
     public void destroyApp(boolean b) {

@@ -965,12 +965,12 @@ public class GameUnit extends InputStateBase
         {
             // flyFrame lists indexes into GameCanvas.flyData, one per stage of the path, and
             // pathIndex walks through it.
-            byte[] flyFrame = GameCanvas.getFlyFrame(this.pathId);
+            byte[] flyFrame = GameCanvas.getBinGroup(this.pathId);
             if (this.pathIndex < flyFrame.length)
             {
                 // & 255 reads the index as 0..255 instead of a negative byte.
                 int flyStep = flyFrame[this.pathIndex] & 255;
-                byte[] flyData = GameCanvas.flyData[flyStep];
+                byte[] flyData = GameCanvas.binData[flyStep];
                 // Byte 0 is skipped, and segment i uses bytes i*3-2, i*3-1 and i*3. For example, 7
                 // bytes give 2 segments.
                 int segments = (flyData.length - 1) / 3;

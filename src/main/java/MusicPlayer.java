@@ -14,7 +14,7 @@ public class MusicPlayer {
 
 	public static void load() {
 		try {
-			stream = "".getClass().getResourceAsStream("/music.mid");
+			stream = MusicPlayer.class.getResourceAsStream("/music.mid");
 			player = Manager.createPlayer(stream, "audio/midi");
 			// A loop count of -1 repeats the MIDI until stopped.
 			player.setLoopCount(-1);

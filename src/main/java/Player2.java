@@ -66,10 +66,10 @@ public class Player2 extends InputStateBase {
     }
 
     /**
-     * Takes the score from GameCanvas.totalScore and clears invincibility. softReset keeps both.
+     * Takes the score from GameCanvas.scores and clears invincibility. softReset keeps both.
      */
     public void reset() {
-        score = GameCanvas.totalScore;
+        score = GameCanvas.scores;
         alive = true;
         health = 116;
         setState(0);
@@ -207,7 +207,7 @@ public class Player2 extends InputStateBase {
                 if (charged) {
                     fireCharged();
                     chargeTime--;
-                } else if (GameCanvas.isPressed(4112) && GameCanvas.hasExtras) {
+                } else if (GameCanvas.isPressed(4112) && GameCanvas.isTest) {
                     if (chargeTime < maxCharge) {
                         chargeTime++;
                     }
@@ -236,7 +236,7 @@ public class Player2 extends InputStateBase {
                 if (charged) {
                     fireCharged();
                     chargeTime--;
-                } else if (GameCanvas.isPressed(4112) && GameCanvas.hasExtras) {
+                } else if (GameCanvas.isPressed(4112) && GameCanvas.isTest) {
                     if (chargeTime < maxCharge) {
                         chargeTime++;
                     }
@@ -265,7 +265,7 @@ public class Player2 extends InputStateBase {
                 if (charged) {
                     fireCharged();
                     chargeTime--;
-                } else if (GameCanvas.isPressed(4112) && GameCanvas.hasExtras) {
+                } else if (GameCanvas.isPressed(4112) && GameCanvas.isTest) {
                     if (chargeTime < maxCharge) {
                         chargeTime++;
                     }
@@ -287,7 +287,7 @@ public class Player2 extends InputStateBase {
                 }
                 // In states 6 and 8 a full charge fires a bomb instead. Releasing early switches
                 // to 8. chargeTime resets every update the button is not down.
-                if (GameCanvas.isPressed(4112) && GameCanvas.hasExtras) {
+                if (GameCanvas.isPressed(4112) && GameCanvas.isTest) {
                     if (chargeTime < maxCharge) {
                         chargeTime++;
                     }
@@ -309,7 +309,7 @@ public class Player2 extends InputStateBase {
                 if (GameCanvas.isHeld(262144)) {
                     nextState = 11;
                 }
-                if (GameCanvas.isPressed(4112) && GameCanvas.hasExtras) {
+                if (GameCanvas.isPressed(4112) && GameCanvas.isTest) {
                     if (chargeTime < maxCharge) {
                         chargeTime++;
                     }

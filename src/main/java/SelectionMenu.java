@@ -25,13 +25,13 @@ public final class SelectionMenu {
     }
 
     /**
-     * Width is the character count times GameCanvas.charWidth, plus 3 px of frame on each side.
+     * Width is the character count times GameCanvas.fontWidth, plus 3 px of frame on each side.
      * For example, 10 characters at a charWidth of 6 give boxWidth 60 and totalWidth 66.
      */
     private void layout(String[] lines, int sx, int sy, int maxi, boolean mini) {
         this.lines = lines;
-        int cw = sx * GameCanvas.charWidth;
-        int lh = sy * GameCanvas.lineHeight;
+        int cw = sx * GameCanvas.fontWidth;
+        int lh = sy * GameCanvas.fontHeight;
         style = maxi;
         boxed = mini;
         boxWidth = cw;
@@ -80,7 +80,7 @@ public final class SelectionMenu {
                     g.setColor(textColor);
                 }
                 g.drawString(lines[index], textX,
-                        textY + (GameCanvas.lineHeight * index), 20);
+                        textY + (GameCanvas.fontHeight * index), 20);
             }
         }
     }
@@ -119,39 +119,39 @@ public final class SelectionMenu {
         g.fillRect(l + 0, r + change, b - 0, 1);
         g.fillRect(l - 1, r + 0, 1, change - 0);
         g.fillRect(l + b, r + 0, 1, change - 0);
-        GameCanvas.drawDot(g, l + 0, r + 0);
-        GameCanvas.drawDot(g, (l + b) - 1, r + 0);
-        GameCanvas.drawDot(g, l + 0, (r + change) - 1);
-        GameCanvas.drawDot(g, (l + b) - 1, (r + change) - 1);
+        GameCanvas.drawPoint(g, l + 0, r + 0);
+        GameCanvas.drawPoint(g, (l + b) - 1, r + 0);
+        GameCanvas.drawPoint(g, l + 0, (r + change) - 1);
+        GameCanvas.drawPoint(g, (l + b) - 1, (r + change) - 1);
     }
 
     // t is a Graphics anchor: 20 = top-left, 24 = top-right, 36 = bottom-left, 40 = bottom-right
     private static final void drawCorner(Graphics g, int c, int x, int y, int t) {
         g.setColor(c);
-        GameCanvas.drawDot(g, x, y);
+        GameCanvas.drawPoint(g, x, y);
         switch (t) {
             case 20:
-                GameCanvas.drawDot(g, x, y + 2);
-                GameCanvas.drawDot(g, x + 1, y + 1);
-                GameCanvas.drawDot(g, x + 2, y);
+                GameCanvas.drawPoint(g, x, y + 2);
+                GameCanvas.drawPoint(g, x + 1, y + 1);
+                GameCanvas.drawPoint(g, x + 2, y);
                 break;
 
             case 24:
-                GameCanvas.drawDot(g, x, y + 2);
-                GameCanvas.drawDot(g, x - 1, y + 1);
-                GameCanvas.drawDot(g, x - 2, y);
+                GameCanvas.drawPoint(g, x, y + 2);
+                GameCanvas.drawPoint(g, x - 1, y + 1);
+                GameCanvas.drawPoint(g, x - 2, y);
                 break;
 
             case 36:
-                GameCanvas.drawDot(g, x, y - 2);
-                GameCanvas.drawDot(g, x + 1, y - 1);
-                GameCanvas.drawDot(g, x + 2, y);
+                GameCanvas.drawPoint(g, x, y - 2);
+                GameCanvas.drawPoint(g, x + 1, y - 1);
+                GameCanvas.drawPoint(g, x + 2, y);
                 break;
 
             case 40:
-                GameCanvas.drawDot(g, x, y - 2);
-                GameCanvas.drawDot(g, x - 1, y - 1);
-                GameCanvas.drawDot(g, x - 2, y);
+                GameCanvas.drawPoint(g, x, y - 2);
+                GameCanvas.drawPoint(g, x - 1, y - 1);
+                GameCanvas.drawPoint(g, x - 2, y);
                 break;
         }
     }

@@ -94,14 +94,14 @@ public class SendMessageScreen {
 				// Each successful send adds one step. Below 3 the screen returns to the prompt for
 				// another send. At 3 it is clamped and reported as success, matching the "n/3"
 				// counter in drawIntro.
-				GameCanvas.difficulty++;
-				if (GameCanvas.difficulty < 3) {
-					GameCanvas.saveArchive();
+				GameCanvas.saved++;
+				if (GameCanvas.saved < 3) {
+					GameCanvas.saveRs();
 					state = 1;
 				} else {
 					state = 30; // 跳转购买成功
-					GameCanvas.difficulty = 3;
-					GameCanvas.saveArchive();
+					GameCanvas.saved = 3;
+					GameCanvas.saveRs();
 				}
 				break;
 			case 1:// 原地复活
@@ -112,7 +112,7 @@ public class SendMessageScreen {
 				state = 30; // 跳转购买成功
 				break;
 			case 3:// 购买角色
-				GameCanvas.savePurchase();
+				GameCanvas.tpSMS();
 				state = 30; // 跳转购买成功
 				break;
 			}
@@ -143,32 +143,32 @@ public class SendMessageScreen {
 	private void drawIntro(Graphics g) {
 		String ss = "\u3000\u672c\u6e38\u620f3\u5143\uff0c\u5171\u8ba1\u53d1\u90013\u6761\u4fe1\u606f\uff0c1\u5143/\u6761\u3002\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u4e0a\u4e00\u96c6\u4e2d\u88ab\u6253\u8d25\u7684\u72c2\u6d3e\u9886\u8896\u2014\u2014\u5a01\u9707\u5929\u867d\u7136\u88ab\u4e22\u5165\u6df1\u6d77\uff0c\u4f46\u5176\u5b9e\u4ed6\u5e76\u6ca1\u6709\u771f\u6b63\u6b7b\u53bb\uff0c\u5730\u7403\u4e0a\u7684\u6218\u4e89\u867d\u7136\u7ed3\u675f\uff0c\u4f46\u53d8\u5f62\u91d1\u521a\u4e4b\u95f4\u7684\u6218\u4e89\u5e76\u672a\u544a\u7ec8\u3002\u4e0e\u6b64\u540c\u65f6\uff0c\u7ea2\u8718\u86db\u4e5f\u6b63\u7387\u9886\u585e\u535a\u5766\u7684\u63f4\u519b\u8d76\u6765\uff0c\u6c7d\u8f66\u4eba\u5728\u8fd9\u65f6\u589e\u5f3a\u4e86\u81ea\u5df1\u7684\u6218\u6597\u529b\uff0c\u4e00\u573a\u5927\u6218\u5728\u6240\u96be\u514d\u3002\u590d\u6d3b\u540e\u7684\u5a01\u9707\u5929\u62db\u6765\u4e86\u65b0\u5e2e\u624b\u2014\u2014\u5927\u529b\u795e\u4e00\u8d77\u6765\u7834\u574f\u5730\u7403\u7684\u5b81\u9759\uff0c\u800c\u64ce\u5929\u67f1\u5f53\u7136\u4e0d\u80fd\u5750\u89c6\u4e0d\u7406\uff0c\u4e00\u573a\u6fc0\u6597\u540e\uff0c\u53cc\u65b9\u90fd\u5143\u6c14\u5927\u4f24\u2026\u2026";
 
-		descLines = GameCanvas.wrapText(ss);
+		descLines = GameCanvas.wrapString(ss);
 		int lines = descLines.length;
 
 		// Every line is centred using the first line's width, assuming wrapped lines are equal
 		// length.
-		int widthLine = descLines[0].length() * GameCanvas.charWidth;
-		int heightAll = descLines.length * GameCanvas.lineHeight;
+		int widthLine = descLines[0].length() * GameCanvas.fontWidth;
+		int heightAll = descLines.length * GameCanvas.fontHeight;
 
 		int x = (screenWidth - widthLine) >> 1;
 		// Each textScroll step moves the text up 4 pixels.
-		int y = GameCanvas.lineHeight - (textScroll << 2);
+		int y = GameCanvas.fontHeight - (textScroll << 2);
 
 		// The clip leaves one line height free at the top and bottom for the counter and soft
 		// keys.
-		g.setClip(0, GameCanvas.lineHeight, screenWidth, (screenHeight - GameCanvas.lineHeight * 2));
+		g.setClip(0, GameCanvas.fontHeight, screenWidth, (screenHeight - GameCanvas.fontHeight * 2));
 
 		for (int i = 0; i < lines; i++) {
 			g.setColor(0xffffff);
-			g.drawString(descLines[i], x, y + i * GameCanvas.lineHeight, Graphics.LEFT | Graphics.TOP);
+			g.drawString(descLines[i], x, y + i * GameCanvas.fontHeight, Graphics.LEFT | Graphics.TOP);
 		}
 		GameCanvas.resetClip();
 
-		g.drawString("" + GameCanvas.difficulty + "/" + 3, 120, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString("" + GameCanvas.saved + "/" + 3, 120, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
 		// scroll the text while the down key is held, otherwise show the soft keys
-		if (!((textScroll << 2) < heightAll - (screenHeight - GameCanvas.lineHeight * 2))
+		if (!((textScroll << 2) < heightAll - (screenHeight - GameCanvas.fontHeight * 2))
 				|| !GameCanvas.isHeld(32770))
 			GameCanvas.drawSoftKeys("发送", "退出");
 		else
@@ -250,7 +250,7 @@ public class SendMessageScreen {
 		if (GameCanvas.isHeld(64)) {
 			switch (itemIndex) {
 			case 0:
-				GameCanvas.running = false;
+				GameCanvas.isRun = false;
 				break;
 			case 1:// 原地复活
 				GameCanvas.resetStage();
@@ -259,7 +259,7 @@ public class SendMessageScreen {
 				GameCanvas.openGameMenu();
 				break;
 			case 3:// 购买角色
-				GameCanvas.openLockScreen();
+				GameCanvas.qcSMS();
 				break;
 			}
 		}
@@ -275,15 +275,15 @@ public class SendMessageScreen {
 		if (GameCanvas.isHeld(64)) {
 			switch (itemIndex) {
 			case 0:
-				GameCanvas.instance.setState(19);
+				GameCanvas.THIS.setState(19);
 				break;
 			case 1:// 原地复活
-				GameCanvas.revive();
+				GameCanvas.retryStage();
 				break;
 			// Item 2 needs nothing here because the gold was already added when the send
 			// succeeded.
 			case 3:// 购买角色
-				GameCanvas.openLockScreen();
+				GameCanvas.qcSMS();
 				break;
 			}
 			state = 1;

@@ -91,7 +91,7 @@ public class SpritePool {
     * Enemy hit boxes come from the bullet sheet as well. Kinds 10 to 15 are spent on contact.
     * Kinds 16 to 18 stay active and hit again on every overlapping call.
     */
-   public static final void hitPlayer(GameUnitInput player) {
+   public static final void hitPlayer(InputStateBase player) {
       for(int i = 0; i < 30; ++i) {
          SpritePool s = enemies[i];
          if (s.active) {
@@ -126,7 +126,7 @@ public class SpritePool {
       for(int i = 0; i < 100; ++i) {
          SpritePool b = bullets[i];
          if (b.active) {
-            int[] ds = isPlayer ? e.getBodyBox() : e.getAttackBox();
+            int[] ds = isPlayer ? e.getPressed() : e.getReleased();
             int cell = bulletSheet.cellValue(b.kind, b.frame);
             b.updateBounds(cell);
             if (SpriteSheet.overlaps(ds, getBounds())) {
@@ -158,7 +158,7 @@ public class SpritePool {
                   case 8:
                      if (isPlayer) {
                         if (!GameCanvas.player.isHurt()) {
-                           GameCanvas.player.onKeyEvent(GameCanvas.battle.getBulletDamage());
+                           GameCanvas.player.onKeyEvent(GameCanvas.battle.getDamage());
                            b.active = false;
                         }
                      } else {

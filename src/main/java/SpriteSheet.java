@@ -22,7 +22,7 @@ public class SpriteSheet {
     */
    public SpriteSheet(String path) {
       try {
-         InputStream in = "".getClass().getResourceAsStream(path);
+         InputStream in = SpriteSheet.class.getResourceAsStream(path);
          this.load(new DataInputStream(in));
          in.close();
          in = null;
@@ -188,8 +188,8 @@ public class SpriteSheet {
 
          int targetX = adjX - (flipPartH ? srcW : 0);
          int targetY = adjY - (flipPartV ? srcH : 0);
-         int drawFlags = GameCanvas.directionFlags(flipPartH, flipPartV);
-         GameCanvas.drawImageAligned(this.sheetImage, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
+         int drawFlags = GameCanvas.getThisKEYFire(flipPartH, flipPartV);
+         GameCanvas.drawDIY(this.sheetImage, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
       }
 
    }
@@ -225,8 +225,8 @@ public class SpriteSheet {
 
          int targetX = adjX - (flipPartH ? srcW : 0);
          int targetY = adjY - (flipPartV ? srcH : 0);
-         int drawFlags = GameCanvas.directionFlags(flipPartH, flipPartV);
-         GameCanvas.drawImageAligned(dest, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
+         int drawFlags = GameCanvas.getThisKEYFire(flipPartH, flipPartV);
+         GameCanvas.drawDIY(dest, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
       }
 
    }

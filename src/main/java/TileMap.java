@@ -43,7 +43,7 @@ public class TileMap {
       short[] tiles = null;
 
       try {
-         InputStream in = "".getClass().getResourceAsStream(path);
+         InputStream in = TileMap.class.getResourceAsStream(path);
          dis = new DataInputStream(in);
          this.mapWidth = dis.readUnsignedByte() + dis.readUnsignedByte() * 256;
          this.mapHeight = dis.readUnsignedByte() + dis.readUnsignedByte() * 256;
@@ -219,7 +219,7 @@ public class TileMap {
       GameCanvas.resetClip();
       if (col < this.mapWidth && row < this.mapHeight && col >= 0 && row >= 0) {
          short tileData = this.tiles[col + this.mapWidth * row];
-         int flags = GameCanvas.directionFlags((tileData & 16384) != 0, (tileData & 0x8000) != 0);
+         int flags = GameCanvas.getThisKEYFire((tileData & 16384) != 0, (tileData & 0x8000) != 0);
          if (flags == 0) {
             vg.drawImage(this.tileImages[this.tileAt(col, row)], col - baseCol << 4, row - baseRow << 4, 0);
          } else {
