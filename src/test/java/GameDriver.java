@@ -31,6 +31,27 @@ public class GameDriver {
 		}
 	}
 
+	public static int intField(Class c, Object target, String name) {
+		return ((Number) get(c, target, name)).intValue();
+	}
+
+	/** Active sprites of one kind in SpritePool's "enemies" (hero side) or "bullets" pool. */
+	public static int countKind(String pool, int kind) {
+		Object[] sprites = (Object[]) get(SpritePool.class, null, pool);
+		int n = 0;
+		for (int i = 0; i < sprites.length; i++) {
+			if (((Boolean) get(SpritePool.class, sprites[i], "active")).booleanValue()
+					&& intField(SpritePool.class, sprites[i], "kind") == kind) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public static GameUnit[] units() {
+		return (GameUnit[]) get(GameUnit.class, null, "units");
+	}
+
 	public static int state() {
 		return ((Integer) get(GameCanvas.class, null, "GAME_STATE")).intValue();
 	}
@@ -56,6 +77,28 @@ public class GameDriver {
 		sleep(ms);
 		GameCanvas.THIS.keyReleased(key);
 		sleep(250);
+	}
+
+	/** Pressed again every half frame, as a held key that repeats, then released. */
+	public static void repeat(int key, long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			GameCanvas.THIS.keyPressed(key);
+			sleep(50);
+		}
+		GameCanvas.THIS.keyReleased(key);
+		sleep(250);
+	}
+
+	/** Sound on, saved set to 3 behind the unlock gate, then hero 0's first stage. */
+	public static void startStage() {
+		start();
+		tap(LEFT_SOFT);
+		waitState(4);
+		GameCanvas.saved = 3;
+		tap(FIRE);
+		waitState(17);
+		tap(FIRE);
+		waitState(9);
 	}
 
 	public static void waitState(int wanted) {

@@ -1,0 +1,166 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class PlayTest {
+	private static Player2 player() {
+		return GameCanvas.player;
+	}
+
+	private static void invincible(boolean on) {
+		GameDriver.set(Player2.class, player(), "invincible", Boolean.valueOf(on));
+	}
+
+	private static void waitFor(String what, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, what);
+			GameDriver.sleep(20);
+		}
+	}
+
+	@Test
+	@Order(1)
+	public void fireOnHeroOneLoadsTheFirstStageAndPlaysIt() {
+		GameDriver.start();
+		GameDriver.tap(GameDriver.LEFT_SOFT);
+		GameDriver.waitState(4);
+		GameCanvas.saved = 3;
+		GameDriver.tap(GameDriver.FIRE);
+		GameDriver.waitState(17);
+		GameDriver.tap(GameDriver.FIRE);
+		assertEquals(8, GameDriver.state());
+		assertTrue(GameCanvas.load > 0 && GameCanvas.load < 21);
+		GameDriver.waitState(9);
+		assertEquals(0, GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "SKnumber"));
+		assertTrue(GameDriver.get(GameCanvas.class, null, "mapLayer") != null);
+		GameDriver.set(GameCanvas.class, GameCanvas.THIS, "spawnTimer", Integer.valueOf(-1000));
+	}
+
+	@Test
+	@Order(2)
+	public void movesWithinTheScreenBounds() {
+		invincible(true);
+		GameDriver.repeat(GameDriver.LEFT, 2500);
+		assertEquals(13, player().posX);
+		GameDriver.repeat('6', 600);
+		assertTrue(player().posX > 13);
+		GameDriver.repeat('2', 4500);
+		assertEquals(40, player().posY);
+		GameDriver.repeat(GameDriver.DOWN, 4500);
+		assertEquals(295, player().posY);
+		invincible(false);
+	}
+
+	@Test
+	@Order(3)
+	public void autoFireKillsAUnitForPointsAndTheLastOfAGroupDropsAPickup() {
+		waitFor("hero shots", () -> GameDriver.countKind("enemies", 10) > 0);
+		GameUnit.spawnWave(2);
+		GameUnit unit = GameDriver.units()[0];
+		assertTrue(unit.active);
+		GameUnit.team1Units.removeAllElements();
+		GameUnit.team1Units.addElement(unit.label);
+		unit.pathId = -1;
+		unit.pauseTicks = 0;
+		unit.posX = player().posX;
+		unit.posY = player().posY - 100;
+		int score = player().getScore();
+		waitFor("kill", () -> !unit.active);
+		assertEquals(score + 300, player().getScore());
+		int drops = 0;
+		for (int kind = 21; kind <= 24; kind++) {
+			drops += GameDriver.countKind("bullets", kind);
+		}
+		assertEquals(1, drops);
+		GameUnit.deactivateAll();
+	}
+
+	@Test
+	@Order(4)
+	public void anEnemyBulletOnTheBodyCostsHp() {
+		SpritePool.clearBullets();
+		player().health = 116;
+		SpritePool.spawnBullet(0, player().posX, player().posY - 10, 0, 0);
+		waitFor("hit", () -> player().health < 116);
+		assertEquals(116 - GameUnit.attackDamage, player().health);
+		assertTrue(player().isHurt());
+	}
+
+	@Test
+	@Order(5)
+	public void pickupsRaiseWeaponAndHealthUpToTheirCaps() {
+		waitFor("hurt ends", () -> !player().isHurt());
+		player().health = 50;
+		int score = player().getScore();
+		SpritePool.spawnBullet(22, player().posX, player().posY - 10, 0, 0);
+		waitFor("health pickup", () -> player().health == 80);
+		assertEquals(score + 200, player().getScore());
+		player().health = 100;
+		SpritePool.spawnBullet(22, player().posX, player().posY - 10, 0, 0);
+		waitFor("capped health", () -> player().health == 116);
+		assertEquals(score + 600, player().getScore());
+		int level = GameDriver.intField(Player2.class, player(), "weaponLevel");
+		SpritePool.spawnBullet(21, player().posX, player().posY - 10, 0, 0);
+		waitFor("weapon", () -> GameDriver.intField(Player2.class, player(), "weaponLevel") == level + 1);
+	}
+
+	@Test
+	@Order(6)
+	public void pathsStepThroughTheirStagesAndMirror() throws Exception {
+		GameUnit unit = GameDriver.units()[5];
+		assertFalse(unit.active);
+		Method advance = GameUnit.class.getDeclaredMethod("advancePath", boolean.class);
+		advance.setAccessible(true);
+		unit.pathId = 1;
+		unit.posX = 0;
+		unit.posY = 0;
+		for (int i = 0; i < 25; i++) {
+			advance.invoke(unit, Boolean.FALSE);
+		}
+		assertEquals(100, unit.posX);
+		assertEquals(0, unit.posY);
+		assertEquals(1, GameDriver.intField(GameUnit.class, unit, "pathIndex"));
+		advance.invoke(unit, Boolean.FALSE);
+		assertEquals(104, unit.posX);
+		assertEquals(2, unit.posY);
+		unit.flipX = true;
+		advance.invoke(unit, Boolean.FALSE);
+		assertEquals(100, unit.posX);
+		assertEquals(4, unit.posY);
+	}
+
+	@Test
+	@Order(7)
+	public void transformsAttacksAsRobotAndFiresChargedVolleyAndBomb() {
+		invincible(true);
+		SpritePool.clearAll();
+		GameDriver.hold('#', 150);
+		waitFor("robot", () -> player().state == 6);
+		GameCanvas.THIS.keyPressed('5');
+		GameDriver.sleep(150);
+		GameCanvas.THIS.keyReleased('5');
+		waitFor("robot attack", () -> player().state == 8);
+		SpritePool.spawnBullet(0, player().posX, player().posY - 30, 0, 0);
+		waitFor("struck bullet", () -> GameDriver.countKind("bullets", 9) == 1);
+		waitFor("attack ends", () -> player().state == 6);
+
+		int bombs = player().getBombs();
+		GameDriver.repeat('5', 2200);
+		waitFor("bomb", () -> player().getBombs() == bombs - 1);
+		assertEquals(1, GameDriver.countKind("enemies", 16));
+
+		GameDriver.hold('#', 150);
+		waitFor("plane", () -> player().state == 0);
+		GameDriver.repeat(GameDriver.FIRE, 2200);
+		waitFor("charged volley", () -> GameDriver.countKind("enemies", 13) > 0);
+	}
+}

@@ -1,0 +1,95 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class StagesTest {
+	private static int phase() {
+		return GameDriver.intField(GameCanvas.class, null, "phase");
+	}
+
+	private static int bossField(String name) {
+		return GameDriver.intField(Boss.class, GameCanvas.battle, name);
+	}
+
+	private static void waitPhase(int wanted) {
+		long end = System.currentTimeMillis() + 15000;
+		while (phase() != wanted) {
+			assertTrue(System.currentTimeMillis() < end, "phase " + phase() + ", wanted " + wanted);
+			GameDriver.sleep(20);
+		}
+	}
+
+	/** Moves a running stage on to the end of its table, then to its boss. */
+	private static void reachBoss() {
+		GameDriver.waitState(9);
+		GameCanvas.player.makeInvincible();
+		GameDriver.set(GameCanvas.class, GameCanvas.THIS, "waveIndex", Integer.valueOf(43));
+		waitPhase(4);
+		waitPhase(1);
+	}
+
+	private static int enemyBullets() {
+		int n = 0;
+		for (int kind = 0; kind <= 8; kind++) {
+			n += GameDriver.countKind("bullets", kind);
+		}
+		return n;
+	}
+
+	@Test
+	@Order(1)
+	public void afterTheWarningTheBossComesDownFiresAndTakesDamage() {
+		GameDriver.startStage();
+		long warned = System.currentTimeMillis();
+		reachBoss();
+		assertTrue(System.currentTimeMillis() - warned > 2500);
+		int y = bossField("posY");
+		GameDriver.sleep(1000);
+		assertTrue(bossField("posY") > y);
+		long end = System.currentTimeMillis() + 15000;
+		while (bossField("health") == 600 || enemyBullets() == 0) {
+			assertTrue(System.currentTimeMillis() < end, "boss fight");
+			GameDriver.sleep(50);
+		}
+		int score = GameCanvas.player.getScore();
+		GameCanvas.battle.onKeyEvent(bossField("health"));
+		assertEquals(score + 1000, GameCanvas.player.getScore());
+		assertEquals(0, enemyBullets());
+		GameDriver.waitState(14);
+	}
+
+	@Test
+	@Order(2)
+	public void resultAddsBombBonusWithoutFullHealthAndFireGoesOnWithTheScore() {
+		GameCanvas.player.health = 100;
+		GameDriver.sleep(300);
+		int score = GameCanvas.player.getScore();
+		assertEquals(score + GameCanvas.player.getBombs() * 200, GameCanvas.scores);
+		GameCanvas.player.health = 116;
+		GameDriver.sleep(300);
+		int total = score + GameCanvas.player.getBombs() * 200 + 1000;
+		assertEquals(total, GameCanvas.scores);
+		GameDriver.tap(GameDriver.FIRE);
+		assertEquals(8, GameDriver.state());
+		assertEquals(1, GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "SKnumber"));
+		GameDriver.waitState(9);
+		assertEquals(total, GameCanvas.player.getScore());
+	}
+
+	@Test
+	@Order(3)
+	public void theFifthBossClearsTheGameAndFireReturnsToTheMenu() {
+		for (int stage = 1; stage < 5; stage++) {
+			reachBoss();
+			GameCanvas.battle.onKeyEvent(100000);
+			GameDriver.waitState(stage < 4 ? 14 : 15);
+			GameDriver.tap(GameDriver.FIRE);
+		}
+		GameDriver.waitState(4);
+	}
+}
