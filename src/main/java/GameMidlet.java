@@ -20,7 +20,11 @@ public class GameMidlet extends MIDlet {
     }
 
     public void startApp() {
-        display.setCurrent(this.game);
+        // MicroEmulator answers setCurrent of the canvas that is already current with a late
+        // hideNotify, which would pause the game again right after it resumes.
+        if (display.getCurrent() != this.game) {
+            display.setCurrent(this.game);
+        }
         this.game.resumeGame();
     }
 

@@ -963,7 +963,7 @@ public class GameUnit extends InputStateBase
         int speedY = 0;
         if (this.pathId >= 0)
         {
-            // flyFrame lists indexes into GameCanvas.flyData, one per stage of the path, and
+            // flyFrame lists indexes into GameCanvas.binData, one per stage of the path, and
             // pathIndex walks through it.
             byte[] flyFrame = GameCanvas.getBinGroup(this.pathId);
             if (this.pathIndex < flyFrame.length)

@@ -26,7 +26,7 @@ public final class SelectionMenu {
 
     /**
      * Width is the character count times GameCanvas.fontWidth, plus 3 px of frame on each side.
-     * For example, 10 characters at a charWidth of 6 give boxWidth 60 and totalWidth 66.
+     * For example, 10 characters at a fontWidth of 6 give boxWidth 60 and totalWidth 66.
      */
     private void layout(String[] lines, int sx, int sy, int maxi, boolean mini) {
         this.lines = lines;

@@ -78,7 +78,7 @@ public class SendMessageScreen {
 		switch (itemIndex) {
 		case 0:// 永久开通游戏
 			// Item 0 always sends one message per attempt, ignoring its factor of 2. Progress is
-			// counted in difficulty instead.
+			// counted in GameCanvas.saved instead.
 			result = sender.send((byte) 12, 1);
 			break;
 		case 1:// 原地复活
@@ -240,14 +240,14 @@ public class SendMessageScreen {
 	}
 
 	private void handleStartKeys() {
-		if (GameCanvas.isHeld(4144)) {
+		if (GameCanvas.isPressed(4144)) {
 			// State 0 is set before starting the thread, so the next paint cannot start a second
 			// send.
 			state = 0;
 			new PaySendThread().start();
 			return;
 		}
-		if (GameCanvas.isHeld(64)) {
+		if (GameCanvas.isPressed(64)) {
 			switch (itemIndex) {
 			case 0:
 				GameCanvas.isRun = false;
@@ -266,13 +266,13 @@ public class SendMessageScreen {
 	}
 
 	private void handleCancelKeys() {
-		if (GameCanvas.isHeld(64)) {
+		if (GameCanvas.isPressed(64)) {
 			state = 1;
 		}
 	}
 
 	private void handleDoneKeys() {
-		if (GameCanvas.isHeld(64)) {
+		if (GameCanvas.isPressed(64)) {
 			switch (itemIndex) {
 			case 0:
 				GameCanvas.THIS.setState(19);
@@ -291,11 +291,11 @@ public class SendMessageScreen {
 	}
 
 	private void handleFailKeys() {
-		if (GameCanvas.isHeld(4144)) {
+		if (GameCanvas.isPressed(4144)) {
 			state = 28;
 			lines = splitIntoChunks(PayManager.moreInfo);
 		}
-		if (GameCanvas.isHeld(64)) {
+		if (GameCanvas.isPressed(64)) {
 			state = 1;
 		}
 	}
@@ -309,7 +309,7 @@ public class SendMessageScreen {
 		if (GameCanvas.isHeld(32770) && (scrollOffset + linesPerPage) < lines.length) {
 			scrollOffset++;
 		}
-		if (GameCanvas.isHeld(64)) {
+		if (GameCanvas.isPressed(64)) {
 			state = 1;
 		}
 	}

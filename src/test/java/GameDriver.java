@@ -1,14 +1,85 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /** Starts GameMidlet in MicroEmulator's Headless host and drives it through the canvas's keys. */
 public class GameDriver {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+	private static final String[] ARGS = { "--resizableDevice", "240", "320", "--appclassloader", "system", "GameMidlet" };
+
 	public static void start() {
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "GameMidlet" });
+		Headless.main(ARGS);
 		waitState(2);
+	}
+
+	/** As Headless.main does, with the save record put in store BXJG before the MIDlet starts. */
+	public static void start(byte saved, int money, boolean[] have) {
+		Common emulator = (Common) get(Headless.class, new Headless(), "emulator");
+		ArrayList args = new ArrayList(Arrays.asList(ARGS));
+		args.add(0, "--rms");
+		args.add(1, "memory");
+		emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		SaveStore.saveData(record(saved, money, have));
+		emulator.initMIDlet(true);
+		waitState(2);
+	}
+
+	public static byte[] record(byte saved, int money, boolean[] have) {
+		byte[] data = new byte[5 + have.length];
+		data[0] = saved;
+		for (int i = 0; i < 4; i++) {
+			data[1 + i] = (byte) (money >> (24 - 8 * i));
+		}
+		for (int i = 0; i < have.length; i++) {
+			data[5 + i] = (byte) (have[i] ? 1 : 0);
+		}
+		return data;
+	}
+
+	/** Ends the running game's loop, as the menu's exit does, so that another start can follow. */
+	public static void stop() {
+		Thread loop = (Thread) get(GameMidlet.class, get(GameMidlet.class, null, "i"), "gameThread");
+		GameCanvas.isRun = false;
+		try {
+			loop.join(5000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		GameCanvas.isRun = true;
+		String[] keys = { "pendingPressed", "pendingReleased", "heldKeys" };
+		for (int i = 0; i < keys.length; i++) {
+			set(GameCanvas.class, null, keys[i], Integer.valueOf(0));
+		}
+	}
+
+	/** Puts a billing service that answers with the given code into the game's SendMessageScreen. */
+	public static void pay(final byte answer) {
+		set(SendMessageScreen.class, get(GameCanvas.class, null, "sms"), "sender", new PayManager() {
+			public byte send(byte type, int count) {
+				return answer;
+			}
+		});
+	}
+
+	public static int smsState() {
+		return intField(SendMessageScreen.class, get(GameCanvas.class, null, "sms"), "state");
+	}
+
+	public static int waitSms(int wanted) {
+		long end = System.currentTimeMillis() + 5000;
+		while (smsState() != wanted) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("sms state " + smsState() + ", wanted " + wanted);
+			}
+			sleep(20);
+		}
+		return wanted;
 	}
 
 	public static Object get(Class c, Object target, String name) {
