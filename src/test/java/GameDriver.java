@@ -160,14 +160,19 @@ public class GameDriver {
 		sleep(250);
 	}
 
-	/** Sound on, saved set to 3 behind the unlock gate, then hero 0's first stage. */
-	public static void startStage() {
+	/** Sound on, then saved set to 3 behind the unlock gate, so that start opens hero select. */
+	public static void startHeroSelect() {
 		start();
 		tap(LEFT_SOFT);
 		waitState(4);
 		GameCanvas.saved = 3;
 		tap(FIRE);
 		waitState(17);
+	}
+
+	/** Hero 0's first stage. */
+	public static void startStage() {
+		startHeroSelect();
 		tap(FIRE);
 		waitState(9);
 	}

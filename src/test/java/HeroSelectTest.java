@@ -17,12 +17,7 @@ public class HeroSelectTest {
 	@Test
 	@Order(1)
 	public void cyclesThreeHeroesAndShowsTheLockPromptForTheLockedOnes() {
-		GameDriver.start();
-		GameDriver.tap(GameDriver.LEFT_SOFT);
-		GameDriver.waitState(4);
-		GameCanvas.saved = 3;
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(17);
+		GameDriver.startHeroSelect();
 		assertEquals(0, Player2.heroType);
 		int before = buGao();
 		GameDriver.sleep(300);

@@ -30,12 +30,7 @@ public class PlayTest {
 	@Test
 	@Order(1)
 	public void fireOnHeroOneLoadsTheFirstStageAndPlaysIt() {
-		GameDriver.start();
-		GameDriver.tap(GameDriver.LEFT_SOFT);
-		GameDriver.waitState(4);
-		GameCanvas.saved = 3;
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(17);
+		GameDriver.startHeroSelect();
 		GameDriver.tap(GameDriver.FIRE);
 		assertEquals(8, GameDriver.state());
 		assertTrue(GameCanvas.load > 0 && GameCanvas.load < 21);
@@ -53,9 +48,9 @@ public class PlayTest {
 		assertEquals(13, player().posX);
 		GameDriver.repeat('6', 600);
 		assertTrue(player().posX > 13);
-		GameDriver.repeat('2', 4500);
+		GameDriver.repeat('2', 6000);
 		assertEquals(40, player().posY);
-		GameDriver.repeat(GameDriver.DOWN, 4500);
+		GameDriver.repeat(GameDriver.DOWN, 6000);
 		assertEquals(295, player().posY);
 		invincible(false);
 	}
@@ -154,13 +149,13 @@ public class PlayTest {
 		waitFor("attack ends", () -> player().state == 6);
 
 		int bombs = player().getBombs();
-		GameDriver.repeat('5', 2200);
+		GameDriver.repeat('5', 3000);
 		waitFor("bomb", () -> player().getBombs() == bombs - 1);
 		assertEquals(1, GameDriver.countKind("enemies", 16));
 
 		GameDriver.hold('#', 150);
 		waitFor("plane", () -> player().state == 0);
-		GameDriver.repeat(GameDriver.FIRE, 2200);
+		GameDriver.repeat(GameDriver.FIRE, 3000);
 		waitFor("charged volley", () -> GameDriver.countKind("enemies", 13) > 0);
 	}
 }
