@@ -18,9 +18,7 @@ public class DeathTest {
 		GameDriver.set(GameCanvas.class, GameCanvas.THIS, "spawnTimer", Integer.valueOf(-1000));
 		GameUnit.deactivateAll();
 		SpritePool.clearBullets();
-		while (player().isHurt()) {
-			GameDriver.sleep(20);
-		}
+		GameDriver.waitFor("hurt ends", () -> !player().isHurt());
 		player().health = 1;
 		SpritePool.spawnBullet(5, player().posX, player().posY - 10, 0, 0);
 		GameDriver.sleep(300);
@@ -34,11 +32,7 @@ public class DeathTest {
 		lethalHit();
 		assertTrue(player().isAlive());
 		assertEquals(0, player().ammo);
-		long end = System.currentTimeMillis() + 5000;
-		while (player().health != 116) {
-			assertTrue(System.currentTimeMillis() < end, "revive");
-			GameDriver.sleep(20);
-		}
+		GameDriver.waitFor("revive", () -> player().health == 116);
 		assertEquals(0, player().state);
 		assertEquals(9, GameDriver.state());
 	}
@@ -62,10 +56,7 @@ public class DeathTest {
 	@Test
 	@Order(3)
 	public void aPaidReviveGoesOnWithFullHp() {
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(17);
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(9);
+		GameDriver.playFromMenu();
 		lethalHit();
 		assertEquals(27, GameDriver.state());
 		GameDriver.pay((byte) 0);

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -71,15 +72,8 @@ public class GameDriver {
 		return intField(SendMessageScreen.class, get(GameCanvas.class, null, "sms"), "state");
 	}
 
-	public static int waitSms(int wanted) {
-		long end = System.currentTimeMillis() + 5000;
-		while (smsState() != wanted) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("sms state " + smsState() + ", wanted " + wanted);
-			}
-			sleep(20);
-		}
-		return wanted;
+	public static void waitSms(final int wanted) {
+		waitFor("sms state " + wanted, () -> smsState() == wanted);
 	}
 
 	public static Object get(Class c, Object target, String name) {
@@ -177,11 +171,24 @@ public class GameDriver {
 		waitState(9);
 	}
 
-	public static void waitState(int wanted) {
-		long end = System.currentTimeMillis() + 10000;
-		while (state() != wanted) {
+	/** From the main menu with the gate passed: start, then the first stage with the shown hero. */
+	public static void playFromMenu() {
+		tap(FIRE);
+		waitState(17);
+		tap(FIRE);
+		waitState(9);
+	}
+
+	public static void waitState(final int wanted) {
+		waitFor("game state " + wanted, () -> state() == wanted);
+	}
+
+	/** Polls up to 15 s; fails naming what it waited for and the state the game is in. */
+	public static void waitFor(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("state " + state() + ", wanted " + wanted);
+				throw new AssertionError(what + " not reached; game state " + state());
 			}
 			sleep(20);
 		}

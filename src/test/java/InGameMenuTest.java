@@ -83,10 +83,7 @@ public class InGameMenuTest {
 	@Test
 	@Order(2)
 	public void buyingGoldFailsUnpaidAndAddsTenThousandSavedWhenPaid() {
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(17);
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(9);
+		GameDriver.playFromMenu();
 		GameDriver.tap(GameDriver.LEFT_SOFT);
 		pick(1);
 		assertEquals(27, GameDriver.state());

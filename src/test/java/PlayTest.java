@@ -19,14 +19,6 @@ public class PlayTest {
 		GameDriver.set(Player2.class, player(), "invincible", Boolean.valueOf(on));
 	}
 
-	private static void waitFor(String what, java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 8000;
-		while (!done.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, what);
-			GameDriver.sleep(20);
-		}
-	}
-
 	@Test
 	@Order(1)
 	public void fireOnHeroOneLoadsTheFirstStageAndPlaysIt() {
@@ -58,7 +50,7 @@ public class PlayTest {
 	@Test
 	@Order(3)
 	public void autoFireKillsAUnitForPointsAndTheLastOfAGroupDropsAPickup() {
-		waitFor("hero shots", () -> GameDriver.countKind("enemies", 10) > 0);
+		GameDriver.waitFor("hero shots", () -> GameDriver.countKind("enemies", 10) > 0);
 		GameUnit.spawnWave(2);
 		GameUnit unit = GameDriver.units()[0];
 		assertTrue(unit.active);
@@ -69,7 +61,7 @@ public class PlayTest {
 		unit.posX = player().posX;
 		unit.posY = player().posY - 100;
 		int score = player().getScore();
-		waitFor("kill", () -> !unit.active);
+		GameDriver.waitFor("kill", () -> !unit.active);
 		assertEquals(score + 300, player().getScore());
 		int drops = 0;
 		for (int kind = 21; kind <= 24; kind++) {
@@ -85,7 +77,7 @@ public class PlayTest {
 		SpritePool.clearBullets();
 		player().health = 116;
 		SpritePool.spawnBullet(0, player().posX, player().posY - 10, 0, 0);
-		waitFor("hit", () -> player().health < 116);
+		GameDriver.waitFor("hit", () -> player().health < 116);
 		assertEquals(116 - GameUnit.attackDamage, player().health);
 		assertTrue(player().isHurt());
 	}
@@ -93,19 +85,19 @@ public class PlayTest {
 	@Test
 	@Order(5)
 	public void pickupsRaiseWeaponAndHealthUpToTheirCaps() {
-		waitFor("hurt ends", () -> !player().isHurt());
+		GameDriver.waitFor("hurt ends", () -> !player().isHurt());
 		player().health = 50;
 		int score = player().getScore();
 		SpritePool.spawnBullet(22, player().posX, player().posY - 10, 0, 0);
-		waitFor("health pickup", () -> player().health == 80);
+		GameDriver.waitFor("health pickup", () -> player().health == 80);
 		assertEquals(score + 200, player().getScore());
 		player().health = 100;
 		SpritePool.spawnBullet(22, player().posX, player().posY - 10, 0, 0);
-		waitFor("capped health", () -> player().health == 116);
+		GameDriver.waitFor("capped health", () -> player().health == 116);
 		assertEquals(score + 600, player().getScore());
 		int level = GameDriver.intField(Player2.class, player(), "weaponLevel");
 		SpritePool.spawnBullet(21, player().posX, player().posY - 10, 0, 0);
-		waitFor("weapon", () -> GameDriver.intField(Player2.class, player(), "weaponLevel") == level + 1);
+		GameDriver.waitFor("weapon", () -> GameDriver.intField(Player2.class, player(), "weaponLevel") == level + 1);
 	}
 
 	@Test
@@ -139,23 +131,23 @@ public class PlayTest {
 		invincible(true);
 		SpritePool.clearAll();
 		GameDriver.hold('#', 150);
-		waitFor("robot", () -> player().state == 6);
+		GameDriver.waitFor("robot", () -> player().state == 6);
 		GameCanvas.THIS.keyPressed('5');
 		GameDriver.sleep(150);
 		GameCanvas.THIS.keyReleased('5');
-		waitFor("robot attack", () -> player().state == 8);
+		GameDriver.waitFor("robot attack", () -> player().state == 8);
 		SpritePool.spawnBullet(0, player().posX, player().posY - 30, 0, 0);
-		waitFor("struck bullet", () -> GameDriver.countKind("bullets", 9) == 1);
-		waitFor("attack ends", () -> player().state == 6);
+		GameDriver.waitFor("struck bullet", () -> GameDriver.countKind("bullets", 9) == 1);
+		GameDriver.waitFor("attack ends", () -> player().state == 6);
 
 		int bombs = player().getBombs();
 		GameDriver.repeat('5', 3000);
-		waitFor("bomb", () -> player().getBombs() == bombs - 1);
+		GameDriver.waitFor("bomb", () -> player().getBombs() == bombs - 1);
 		assertEquals(1, GameDriver.countKind("enemies", 16));
 
 		GameDriver.hold('#', 150);
-		waitFor("plane", () -> player().state == 0);
+		GameDriver.waitFor("plane", () -> player().state == 0);
 		GameDriver.repeat(GameDriver.FIRE, 3000);
-		waitFor("charged volley", () -> GameDriver.countKind("enemies", 13) > 0);
+		GameDriver.waitFor("charged volley", () -> GameDriver.countKind("enemies", 13) > 0);
 	}
 }

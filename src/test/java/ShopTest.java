@@ -13,10 +13,7 @@ public class ShopTest {
 		GameDriver.start((byte) 3, 43000, new boolean[] { true, false, false });
 		GameDriver.tap(GameDriver.LEFT_SOFT);
 		GameDriver.waitState(4);
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(17);
-		GameDriver.tap(GameDriver.FIRE);
-		GameDriver.waitState(9);
+		GameDriver.playFromMenu();
 		GameDriver.tap(GameDriver.LEFT_SOFT);
 		GameDriver.tap(GameDriver.DOWN);
 		GameDriver.tap(GameDriver.DOWN);

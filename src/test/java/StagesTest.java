@@ -16,12 +16,8 @@ public class StagesTest {
 		return GameDriver.intField(Boss.class, GameCanvas.battle, name);
 	}
 
-	private static void waitPhase(int wanted) {
-		long end = System.currentTimeMillis() + 15000;
-		while (phase() != wanted) {
-			assertTrue(System.currentTimeMillis() < end, "phase " + phase() + ", wanted " + wanted);
-			GameDriver.sleep(20);
-		}
+	private static void waitPhase(final int wanted) {
+		GameDriver.waitFor("phase " + wanted, () -> phase() == wanted);
 	}
 
 	/** Moves a running stage on to the end of its table, then to its boss. */
@@ -51,11 +47,7 @@ public class StagesTest {
 		int y = bossField("posY");
 		GameDriver.sleep(1000);
 		assertTrue(bossField("posY") > y);
-		long end = System.currentTimeMillis() + 15000;
-		while (bossField("health") == 600 || enemyBullets() == 0) {
-			assertTrue(System.currentTimeMillis() < end, "boss fight");
-			GameDriver.sleep(50);
-		}
+		GameDriver.waitFor("boss hit and firing", () -> bossField("health") < 600 && enemyBullets() > 0);
 		int score = GameCanvas.player.getScore();
 		GameCanvas.battle.onKeyEvent(bossField("health"));
 		assertEquals(score + 1000, GameCanvas.player.getScore());
