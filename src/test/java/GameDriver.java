@@ -16,7 +16,7 @@ public class GameDriver {
 
 	public static void start() {
 		Headless.main(ARGS);
-		waitState(2);
+		waitShown();
 	}
 
 	/** As Headless.main does, with the save record put in store BXJG before the MIDlet starts. */
@@ -28,7 +28,12 @@ public class GameDriver {
 		emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		SaveStore.saveData(record(saved, money, have));
 		emulator.initMIDlet(true);
-		waitState(2);
+		waitShown();
+	}
+
+	/** The loop latches keys from the constructor on, but paint reads them only once the canvas is shown. */
+	private static void waitShown() {
+		waitFor("sound question shown", () -> state() == 2 && GameCanvas.THIS.isShown());
 	}
 
 	public static byte[] record(byte saved, int money, boolean[] have) {
@@ -53,7 +58,7 @@ public class GameDriver {
 			throw new RuntimeException(e);
 		}
 		GameCanvas.isRun = true;
-		String[] keys = { "pendingPressed", "pendingReleased", "heldKeys" };
+		String[] keys = { "pendingPressed", "pendingReleased", "heldKeys", "pressedKeys", "releasedKeys" };
 		for (int i = 0; i < keys.length; i++) {
 			set(GameCanvas.class, null, keys[i], Integer.valueOf(0));
 		}

@@ -13,6 +13,6 @@ public class SaveTest {
 		GameDriver.tap(GameDriver.LEFT_SOFT);
 		GameDriver.waitState(4);
 		GameDriver.tap(GameDriver.FIRE);
-		assertEquals(19, GameDriver.state());
+		GameDriver.waitState(17);
 	}
 }

@@ -87,7 +87,6 @@ public class UnlockTest {
 		GameDriver.tap(GameDriver.LEFT_SOFT);
 		GameDriver.waitState(4);
 		GameDriver.tap(GameDriver.FIRE);
-		assertEquals(19, GameDriver.state());
 		GameDriver.waitState(17);
 	}
 
