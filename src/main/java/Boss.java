@@ -362,7 +362,7 @@ public class Boss extends InputStateBase {
                 }
             }
             case 3 -> {
-                if (tick == 12 && tick < 19) {
+                if (tick >= 12 && tick < 19) {
                     a = tick - 12;
                     SpritePool.spawnBullet(1, posX, posY, -a * 10, -40);
                     SpritePool.spawnBullet(1, posX, posY, a * 10, 40);
@@ -374,7 +374,7 @@ public class Boss extends InputStateBase {
                     SpritePool.spawnBullet(1, posX, posY, 40 + a * 7, 60 - a * 7);
                 }
 
-                if (tick == 87 && tick < 94) {
+                if (tick >= 87 && tick < 94) {
                     a = tick - 87;
                     SpritePool.spawnBullet(7, posX, posY, -a * 10, -40);
                     SpritePool.spawnBullet(7, posX, posY, a * 10, 40);
@@ -422,7 +422,7 @@ public class Boss extends InputStateBase {
                 }
             }
             case 8 -> {
-                if (tick > 60 - 5 && tick < 100 + 5 && (tick == 80 || tick == 105)) {
+                if (tick > 60 - 5 && tick <= 100 + 5 && (tick == 80 || tick == 105)) {
                     for (a = 0; a < 9; a++) {
                         SpritePool.spawnBullet(5, posX - 16, posY, SpritePool.cosTable[16 + a * 2] * 7, SpritePool.sinTable[16 + a * 2] * 7);
                         SpritePool.spawnBullet(5, posX + 16, posY, SpritePool.cosTable[16 + a * 2] * 7, SpritePool.sinTable[16 + a * 2] * 7);

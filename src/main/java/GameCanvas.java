@@ -226,25 +226,26 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Anchor bits follow Graphics: 1 is HCENTER, 8 is RIGHT, 2 is VCENTER and 32 is BOTTOM.
+		// The clip moves with the region, which is then drawn from its top left.
 		if ((type_2 & 1) != 0) {
 			pos[0] -= (drag_w / 2);
-
+			intx -= (drag_w / 2);
 		} else if ((type_2 & 8) != 0) {
 
 			pos[0] -= (drag_w);
-
+			intx -= (drag_w);
 		}
 		if ((type_2 & 2) != 0) {
 			pos[1] -= (drag_h / 2);
-
+			inty -= (drag_h / 2);
 		} else if ((type_2 & 32) != 0) {
 			pos[1] -= (drag_h);
-
+			inty -= (drag_h);
 		}
 		screen.setClip(intx, inty, drag_w, drag_h);
 
 		DirectUtils.getDirectGraphics(screen).drawImage(i, pos[0], pos[1],
-				type_2, type_1);
+				Graphics.TOP | Graphics.LEFT, type_1);
 		resetClip();
 	}
 
@@ -1451,11 +1452,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void keyPressed(int keyCode) {
-		pendingPressed |= getKeyFlag(keyCode);
+		synchronized (GameCanvas.class) {
+			pendingPressed |= getKeyFlag(keyCode);
+		}
 	}
 
 	public void keyReleased(int keyCode) {
-		pendingReleased |= getKeyFlag(keyCode);
+		synchronized (GameCanvas.class) {
+			pendingReleased |= getKeyFlag(keyCode);
+		}
 	}
 
 	// 每关敌人出场表，0 表示本次不出场
@@ -1674,10 +1679,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 每帧把事件中收集的按键状态转为本帧状态
-	private static void updateKeys() {
+	private static synchronized void updateKeys() {
 		// Events from keyPressed/keyReleased pile up in the pending masks and are latched here
-		// once per frame. A key pressed and released within one frame therefore still reports
-		// isPressed for that frame, but it is not left set in heldKeys.
+		// once per frame, under one lock with them, so no event falls between latch and reset. A
+		// key pressed and released within one frame therefore still reports isPressed for that
+		// frame, but it is not left set in heldKeys.
 		pressedKeys = pendingPressed;
 		releasedKeys = pendingReleased;
 		heldKeys |= pressedKeys;

@@ -41,8 +41,8 @@ public class GameUnit extends InputStateBase
     public boolean flipX;
     public boolean flipY;
     /**
-     * Static, so every spawnUnit call overwrites it. Contact damage in update therefore uses the
-     * type of the most recently spawned unit, not this unit's.
+     * Static, so every spawnUnit call overwrites it. Enemy bullets, which keep no unit, therefore
+     * deal the attack of the most recently spawned type.
      */
     public static int attackDamage;
     /**
@@ -211,7 +211,7 @@ public class GameUnit extends InputStateBase
                 spawnUnit(4, 60, -10, 14, (n & 1) != 0, n * 0, "team1" + n);
                 team1Units.addElement("team1" + n);
             }
-            spawnUnit(5, 120, -3, 17, false, n * 0, "team1" + 0);
+            spawnUnit(5, 120, -3, 17, false, n * 0, "team2" + 0);
             team2Units.addElement("team2" + 0);
             break;
         case 5:
@@ -229,7 +229,7 @@ public class GameUnit extends InputStateBase
                 spawnUnit(5, 60, -10, 14, (n & 1) != 0, n * 0, "team1" + n);
                 team1Units.addElement("team1" + n);
             }
-            spawnUnit(2, 120, -3, 17, false, n * 0, "team1" + 0);
+            spawnUnit(2, 120, -3, 17, false, n * 0, "team2" + 0);
             team2Units.addElement("team2" + 0);
             break;
         case 7:
@@ -366,7 +366,7 @@ public class GameUnit extends InputStateBase
                 team1Units.addElement("team1" + n);
             }
             spawnUnit(5, 120, -10, 17, false, n * 0, "team2" + n);
-            team2Units.addElement("team12");
+            team2Units.addElement("team2" + n);
             break;
         case 26:
             for (n = 0; n < 4; ++n)
@@ -910,11 +910,11 @@ public class GameUnit extends InputStateBase
             this.attackNearby();
             // animFrame & 1 alternates between frame boxes 0 and 1 from frame to frame.
             this.updateBounds(this.animFrame & 1);
-            // If the player's pressed box overlaps this unit's box, the player takes the shared
-            // attackDamage.
+            // If the player's pressed box overlaps this unit's box, the player takes this unit's
+            // attack.
             if (SpriteSheet.overlaps(GameCanvas.player.getPressed(), this.getPressed()))
             {
-                GameCanvas.player.onKeyEvent(attackDamage);
+                GameCanvas.player.onKeyEvent(attackTable[this.type]);
             }
 
             SpritePool.hitPlayer(this);

@@ -11,17 +11,21 @@ public class SaveStore {
     * The first save adds record 1 and later saves overwrite it. Errors are printed and swallowed.
     */
    public static final void saveData(byte[] data) {
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore("BXJG", true);
+         store = RecordStore.openRecordStore("BXJG", true);
          if (store.getNumRecords() == 0) {
             store.addRecord(data, 0, data.length);
          } else {
             store.setRecord(1, data, 0, data.length);
          }
-
-         store.closeRecordStore();
       } catch (Exception e) {
          System.out.println("数据库保存错误 " + e);
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception e) {
+         }
       }
 
    }
@@ -33,6 +37,7 @@ public class SaveStore {
       try {
          RecordStore store = RecordStore.openRecordStore("BXJG", true);
          if (store.getNumRecords() == 0) {
+            store.closeRecordStore();
             return null;
          } else {
             byte[] data = store.getRecord(1);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class SpriteSheet {
    private byte[][] frameIndices;
-   private byte[] cellCounts;
+   private int[] cellCounts;
    private byte[][] frameParts;
    private byte[] frameBoxes;
    private byte[] frameHitBoxes;
@@ -39,7 +39,7 @@ public class SpriteSheet {
       this.readCells(dis);
       if (this.hasImage) {
          byte[] buf = new byte[dis.readUnsignedShort()];
-         dis.read(buf);
+         dis.readFully(buf);
          this.sheetImage = Image.createImage(buf, 0, buf.length);
          buf = null;
       }
@@ -73,9 +73,9 @@ public class SpriteSheet {
       for(int i = 0; i < numFrames; ++i) {
          int numParts = dis.readUnsignedByte() * 4;
          this.frameParts[i] = new byte[numParts];
-         dis.read(this.frameParts[i], 0, numParts);
-         dis.read(this.frameBoxes, i << 2, 4);
-         dis.read(this.frameHitBoxes, i << 2, 4);
+         dis.readFully(this.frameParts[i], 0, numParts);
+         dis.readFully(this.frameBoxes, i << 2, 4);
+         dis.readFully(this.frameHitBoxes, i << 2, 4);
       }
 
    }
@@ -85,14 +85,14 @@ public class SpriteSheet {
     */
    private void readCells(DataInputStream dis) throws Exception {
       int numCellDefs = dis.readUnsignedShort();
-      this.cellCounts = new byte[numCellDefs];
+      this.cellCounts = new int[numCellDefs];
       this.frameIndices = new byte[numCellDefs][];
 
       for(int i = 0; i < numCellDefs; ++i) {
          int numCells = dis.readUnsignedByte();
-         this.cellCounts[i] = (byte)numCells;
+         this.cellCounts[i] = numCells;
          this.frameIndices[i] = new byte[numCells * 2];
-         dis.read(this.frameIndices[i], 0, numCells * 2);
+         dis.readFully(this.frameIndices[i], 0, numCells * 2);
       }
 
    }

@@ -60,6 +60,11 @@ public class TileMap {
          }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         try {
+            dis.close();
+         } catch (Exception e) {
+         }
       }
 
    }

@@ -19,6 +19,14 @@ public class PlayTest {
 		GameDriver.set(Player2.class, player(), "invincible", Boolean.valueOf(on));
 	}
 
+	private static int drops() {
+		int drops = 0;
+		for (int kind = 21; kind <= 24; kind++) {
+			drops += GameDriver.countKind("bullets", kind);
+		}
+		return drops;
+	}
+
 	@Test
 	@Order(1)
 	public void fireOnHeroOneLoadsTheFirstStageAndPlaysIt() {
@@ -63,11 +71,7 @@ public class PlayTest {
 		int score = player().getScore();
 		GameDriver.waitFor("kill", () -> !unit.active);
 		assertEquals(score + 300, player().getScore());
-		int drops = 0;
-		for (int kind = 21; kind <= 24; kind++) {
-			drops += GameDriver.countKind("bullets", kind);
-		}
-		assertEquals(1, drops);
+		assertEquals(1, drops());
 		GameUnit.deactivateAll();
 	}
 
@@ -149,5 +153,36 @@ public class PlayTest {
 		GameDriver.waitFor("plane", () -> player().state == 0);
 		GameDriver.repeat(GameDriver.FIRE, 3000);
 		GameDriver.waitFor("charged volley", () -> GameDriver.countKind("enemies", 13) > 0);
+	}
+
+	@Test
+	@Order(8)
+	public void eachGroupOfAWaveDropsOnceAndContactCostsTheTouchingUnitsAttack() {
+		GameDriver.stop();
+		int[] waves = { 4, 6, 25 };
+		int[] killOrder = { 2, 0, 1 };
+		for (int w = 0; w < waves.length; w++) {
+			GameUnit.deactivateAll();
+			SpritePool.clearBullets();
+			GameUnit.team1Units.removeAllElements();
+			GameUnit.team2Units.removeAllElements();
+			GameUnit.spawnWave(waves[w]);
+			for (int n = 0; n < killOrder.length; n++) {
+				GameDriver.units()[killOrder[n]].onKeyEvent(1000);
+			}
+			assertEquals(2, drops(), "wave " + waves[w]);
+		}
+
+		GameUnit.deactivateAll();
+		GameUnit.spawnWave(4);
+		GameUnit unit = GameDriver.units()[0];
+		unit.pathId = -1;
+		unit.posX = player().posX;
+		unit.posY = player().posY;
+		invincible(false);
+		GameDriver.set(Player2.class, player(), "hurtTimer", Integer.valueOf(0));
+		player().health = 116;
+		unit.update();
+		assertEquals(116 - 5, player().health);
 	}
 }

@@ -37,6 +37,18 @@ public class StagesTest {
 		return n;
 	}
 
+	/** Bullets of one kind that a fighting boss of the given type fires on the ticks after from, up to to. */
+	private static int fired(int type, int from, int to, int kind) {
+		SpritePool.clearBullets();
+		Boss boss = new Boss(type);
+		GameDriver.set(Boss.class, boss, "phase", Byte.valueOf((byte) 1));
+		GameDriver.set(Boss.class, boss, "tick", Integer.valueOf(from));
+		for (int t = from; t < to; t++) {
+			boss.update();
+		}
+		return GameDriver.countKind("bullets", kind);
+	}
+
 	@Test
 	@Order(1)
 	public void afterTheWarningTheBossComesDownFiresAndTakesDamage() {
@@ -83,5 +95,14 @@ public class StagesTest {
 			GameDriver.tap(GameDriver.FIRE);
 		}
 		GameDriver.waitState(4);
+	}
+
+	@Test
+	@Order(4)
+	public void spreadsSweepOverTheirWholeWindowsAndTheLateVolleyFires() {
+		GameDriver.stop();
+		assertEquals(7 * 8, fired(1, 11, 18, 1));
+		assertEquals(7 * 8, fired(1, 86, 93, 7));
+		assertEquals(18, fired(2, 100, 105, 5));
 	}
 }
