@@ -169,13 +169,13 @@ public class Boss extends InputStateBase {
                 attack();
                 // Frame parity alternates between frame boxes 0 and 1.
                 updateHitbox(frameIndex & 1);
-                if (SpriteSheet.overlaps(GameCanvas.player.getPressed(), getPressed())) {
-                    // On contact, this boss's damage goes to the player's onKeyEvent.
-                    GameCanvas.player.onKeyEvent(damage);
+                if (SpriteSheet.overlaps(GameCanvas.player.getBodyBox(), getBodyBox())) {
+                    // On contact, this boss's damage goes to the player's takeDamage.
+                    GameCanvas.player.takeDamage(damage);
                 }
                 SpritePool.hitPlayer(this);
-                if (SpriteSheet.overlaps(GameCanvas.player.getReleased(), getPressed())) {
-                    takeContactDamage(GameCanvas.player.getAttackOffset());
+                if (SpriteSheet.overlaps(GameCanvas.player.getAttackBox(), getBodyBox())) {
+                    takeContactDamage(GameCanvas.player.getAttackPower());
                 }
 
             }
@@ -642,15 +642,15 @@ public class Boss extends InputStateBase {
     }
 
     /**
-     * Stores the box in world coordinates: pressed[0] and [2] hold the x edges, [1] and [3] the y
+     * Stores the box in world coordinates: bodyBox[0] and [2] hold the x edges, [1] and [3] the y
      * edges.
      */
     public void updateHitbox(int ani) {
         int[] b = sprites.getFrameBox(ani);
-        pressed[0] = posX + b[0];
-        pressed[2] = posX + b[2];
-        pressed[1] = posY + b[1];
-        pressed[3] = posY + b[3];
+        bodyBox[0] = posX + b[0];
+        bodyBox[2] = posX + b[2];
+        bodyBox[1] = posY + b[1];
+        bodyBox[3] = posY + b[3];
     }
     private final boolean isStunned() {
         return stunTicks > 0;
@@ -660,7 +660,7 @@ public class Boss extends InputStateBase {
      * Lethal damage deactivates the boss, awards its score, clears all bullets and spawns enemy 20
      * at a per-type offset. Otherwise hurt is set for the render flash.
      */
-    public void onKeyEvent(int dmg) {
+    public void takeDamage(int dmg) {
         health -= dmg;
         if (health <= 0) {
             active = false;
@@ -689,7 +689,7 @@ public class Boss extends InputStateBase {
         }
     }
     /**
-     * Same outcome as onKeyEvent; update calls it when the player's attack bounds overlap.
+     * Same outcome as takeDamage; update calls it when the player's attack bounds overlap.
      */
     public void takeContactDamage(int dmg) {
         health -= dmg;

@@ -450,7 +450,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:// 购买生命
 				if (money >= 10000) {
-					player.addAmmo();
+					player.addLife();
 					money -= 10000;
 				}
 				break;
@@ -972,9 +972,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void update(boolean b) {
-		// Running out of lives (ammo) while dead opens message screen 1. Phase 3 is excluded so
+		// Running out of lives while dead opens message screen 1. Phase 3 is excluded so
 		// that the failure screen can run its countdown.
-		if (!player.isAlive() && player.ammo <= 0 && phase != 3) {
+		if (!player.isAlive() && player.lives <= 0 && phase != 3) {
 			setState(27);
 			sms.setItem(1);
 		}
@@ -1139,7 +1139,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		managePrompt(screen, player.getScore(), 15, 4);
 
 		screen.drawImage(like, 240, 0, 24); // 生命
-		managePrompt(screen, player.ammo, 229, 6);
+		managePrompt(screen, player.lives, 229, 6);
 		screen.drawImage(go, 0, gost.getHeight(), 0); // 血量图标
 		// Draws health/4 + 1 cells. For example, health 116 gives 30 cells.
 		for (int r = -1; r < player.health / 4; r++) {

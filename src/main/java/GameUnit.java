@@ -14,7 +14,7 @@ public class GameUnit extends InputStateBase
     private int state;
     public int animFrame;
     /**
-     * Labels of the live units in each group of the current wave. onKeyEvent removes a label when
+     * Labels of the live units in each group of the current wave. takeDamage removes a label when
      * its unit dies and drops a pickup once the list is empty.
      */
     public static Vector team1Units = new Vector();
@@ -168,7 +168,7 @@ public class GameUnit extends InputStateBase
 
     /**
      * Each case fills a few slots from the pool. Labels are "team1" or "team2" plus the loop
-     * index, and onKeyEvent reads the first five characters to pick the group, so labels must keep
+     * index, and takeDamage reads the first five characters to pick the group, so labels must keep
      * that prefix. A pause of n*10 staggers entry: unit 0 moves at once, unit 3 waits 30 ticks.
      * Wave numbers without a case spawn nothing.
      */
@@ -910,19 +910,19 @@ public class GameUnit extends InputStateBase
             this.attackNearby();
             // animFrame & 1 alternates between frame boxes 0 and 1 from frame to frame.
             this.updateBounds(this.animFrame & 1);
-            // If the player's pressed box overlaps this unit's box, the player takes this unit's
+            // If the player's body box overlaps this unit's box, the player takes this unit's
             // attack.
-            if (SpriteSheet.overlaps(GameCanvas.player.getPressed(), this.getPressed()))
+            if (SpriteSheet.overlaps(GameCanvas.player.getBodyBox(), this.getBodyBox()))
             {
-                GameCanvas.player.onKeyEvent(attackTable[this.type]);
+                GameCanvas.player.takeDamage(attackTable[this.type]);
             }
 
             SpritePool.hitPlayer(this);
-            // If the player's released box overlaps this unit's box, this unit takes the player's
-            // attack offset as damage.
-            if (SpriteSheet.overlaps(GameCanvas.player.getReleased(), this.getPressed()))
+            // If the player's attack box overlaps this unit's box, this unit takes the player's
+            // attack power as damage.
+            if (SpriteSheet.overlaps(GameCanvas.player.getAttackBox(), this.getBodyBox()))
             {
-                this.onKeyEvent(GameCanvas.player.getAttackOffset());
+                this.takeDamage(GameCanvas.player.getAttackPower());
             }
 
             return;
@@ -1119,7 +1119,7 @@ public class GameUnit extends InputStateBase
      * Applies damage to this unit. At 0 or below the slot is freed, the label leaves both group
      * lists, an effect of kind 19 spawns and the player scores.
      */
-    public void onKeyEvent(int damage)
+    public void takeDamage(int damage)
     {
 
         this.health -= damage;
@@ -1232,9 +1232,9 @@ public class GameUnit extends InputStateBase
     {
 
         int[] temp = sprites[this.type].getFrameBox(state);
-        this.pressed[0] = this.posX + temp[0];
-        this.pressed[2] = this.posX + temp[2];
-        this.pressed[1] = this.posY + temp[1];
-        this.pressed[3] = this.posY + temp[3];
+        this.bodyBox[0] = this.posX + temp[0];
+        this.bodyBox[2] = this.posX + temp[2];
+        this.bodyBox[1] = this.posY + temp[1];
+        this.bodyBox[3] = this.posY + temp[3];
     }
 }

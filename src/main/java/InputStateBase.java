@@ -2,16 +2,16 @@ public abstract class InputStateBase {
 	/**
 	 * The getters return these same arrays, so callers' writes change this state directly.
 	 */
-	public int[] pressed = new int[4];
-	public int[] released = new int[4];
+	public int[] bodyBox = new int[4];
+	public int[] attackBox = new int[4];
 
-	public abstract void onKeyEvent(int keyCode);
+	public abstract void takeDamage(int damage);
 
-	public final int[] getPressed() {
-		return pressed;
+	public final int[] getBodyBox() {
+		return bodyBox;
 	}
 
-	public final int[] getReleased() {
-		return released;
+	public final int[] getAttackBox() {
+		return attackBox;
 	}
 }

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * pressed and released are filled by updateHitbox as [left, top, right, bottom] boxes in screen
+ * bodyBox and attackBox are filled by updateHitbox as [left, top, right, bottom] boxes in screen
  * coordinates. heroType, chargeTime, charged and stance are static, so all instances share them.
  */
 public class Player2 extends InputStateBase {
 
-    public int ammo = 0;
+    public int lives = 0;
     /**
-     * heroType must be 0 to 2. It indexes the rows of moveSteps and attackOffsets and names the
+     * heroType must be 0 to 2. It indexes the rows of moveSteps and attackPower and names the
      * asset files, e.g. "/hero1.png".
      */
     public static byte heroType = 0;
@@ -20,7 +20,7 @@ public class Player2 extends InputStateBase {
     public int posY;
     public int health;
     private int hurtTimer;
-    private int effectTimer;
+    private int shieldTimer;
     private int stunTimer;
     private int slowTimer;
     private int blinkTimer;
@@ -36,7 +36,7 @@ public class Player2 extends InputStateBase {
     private boolean looping;
     private Image sprite;
     private SpriteSheet animation;
-    private static final int attackOffsets[][] = {
+    private static final int attackPower[][] = {
         {5, 10}, {4, 10}, {6, 10}
     };
     private static final int moveSteps[][] = {
@@ -56,10 +56,10 @@ public class Player2 extends InputStateBase {
     }
 
     /**
-     * Also clears ammo and weapon level and sets bombs to 2. reset keeps all three.
+     * Also clears lives and weapon level and sets bombs to 2. reset keeps all three.
      */
     public void restart() {
-        ammo = 0;
+        lives = 0;
         weaponLevel = 0;
         bombs = 2;
         reset();
@@ -77,7 +77,7 @@ public class Player2 extends InputStateBase {
         posY = 290;
         hurtTimer = 0;
         blinkTimer = 0;
-        effectTimer = 0;
+        shieldTimer = 0;
         stunTimer = 0;
         slowTimer = 0;
         invincible = false;
@@ -91,7 +91,7 @@ public class Player2 extends InputStateBase {
         posY = 290;
         hurtTimer = 0;
         blinkTimer = 0;
-        effectTimer = 0;
+        shieldTimer = 0;
         stunTimer = 0;
         slowTimer = 0;
     }
@@ -100,7 +100,7 @@ public class Player2 extends InputStateBase {
         if (!alive) {
             return;
         }
-        int i = 0;
+        int cell = 0;
         // isHurt is also true while invincible. States 0 to 8 then draw row state+1; states 10 to
         // 13 draw their own row. Any other state draws nothing.
         if (isHurt()) {
@@ -110,21 +110,21 @@ public class Player2 extends InputStateBase {
                 case 4:
                 case 6:
                 case 8:
-                    i = animation.cellValue(state + 1, frame);
-                    animation.drawFrameTo(sprite, posX, posY, false, false, i);
+                    cell = animation.cellValue(state + 1, frame);
+                    animation.drawFrameTo(sprite, posX, posY, false, false, cell);
                     break;
 
                 case 10:
                 case 11:
                 case 12:
                 case 13:
-                    i = animation.cellValue(state, frame);
-                    animation.drawFrameTo(sprite, posX, posY, false, false, i);
+                    cell = animation.cellValue(state, frame);
+                    animation.drawFrameTo(sprite, posX, posY, false, false, cell);
                     break;
             }
         } else {
-            i = animation.cellValue(state, frame);
-            animation.drawFrameTo(sprite, posX, posY, false, false, i);
+            cell = animation.cellValue(state, frame);
+            animation.drawFrameTo(sprite, posX, posY, false, false, cell);
         }
         // Row 14 is drawn on top of the body while blinking.
         if (isBlinking()) {
@@ -134,16 +134,16 @@ public class Player2 extends InputStateBase {
                 case 4:
                 case 6:
                 case 8:
-                    i = animation.cellValue(14, frame);
-                    animation.drawFrameTo(sprite, posX, posY, false, false, i);
+                    cell = animation.cellValue(14, frame);
+                    animation.drawFrameTo(sprite, posX, posY, false, false, cell);
                     break;
 
                 case 10:
                 case 11:
                 case 12:
                 case 13:
-                    i = animation.cellValue(14, frame);
-                    animation.drawFrameTo(sprite, posX, posY, false, false, i);
+                    cell = animation.cellValue(14, frame);
+                    animation.drawFrameTo(sprite, posX, posY, false, false, cell);
                     break;
             }
         }
@@ -318,7 +318,7 @@ public class Player2 extends InputStateBase {
                 break;
 
             case 10:
-                // stance selects the moveSteps and attackOffsets column. 10 sets stance 1 and
+                // stance selects the moveSteps and attackPower column. 10 sets stance 1 and
                 // leads to 6; 11 sets stance 0 and leads back to 0.
                 stance = 1;
                 if (animationEnded) {
@@ -372,7 +372,7 @@ public class Player2 extends InputStateBase {
             blinkTimer--;
         }
         if (isShielded) {
-            effectTimer--;
+            shieldTimer--;
         }
         if (isStunned) {
             stunTimer--;
@@ -387,26 +387,26 @@ public class Player2 extends InputStateBase {
      * update for hero 0 in stance 0. Position is clamped to x 13..227 and y 40..295.
      */
     private void move() {
-        int i = readDirections();
-        int j = moveSteps[heroType][stance];
-        if ((i & 1) != 0) {
-            posY -= j;
+        int dirs = readDirections();
+        int step = moveSteps[heroType][stance];
+        if ((dirs & 1) != 0) {
+            posY -= step;
             if (posY < 40) {
                 posY = 40;
             }
-        } else if ((i & 2) != 0) {
-            posY += j;
+        } else if ((dirs & 2) != 0) {
+            posY += step;
             if (posY > 295) {
                 posY = 295;
             }
         }
-        if ((i & 4) != 0) {
-            posX -= j;
+        if ((dirs & 4) != 0) {
+            posX -= step;
             if (posX < 13) {
                 posX = 13;
             }
-        } else if ((i & 8) != 0) {
-            posX += j;
+        } else if ((dirs & 8) != 0) {
+            posX += step;
             if (posX > 227) {
                 posX = 227;
             }
@@ -415,20 +415,20 @@ public class Player2 extends InputStateBase {
 
     // bit 1 = up, 2 = down, 4 = left, 8 = right
     private int readDirections() {
-        int i = 0;
+        int dirs = 0;
         if (GameCanvas.isPressed(1793)) {
-            i |= 1;
+            dirs |= 1;
         }
         if (GameCanvas.isPressed(114690)) {
-            i |= 2;
+            dirs |= 2;
         }
         if (GameCanvas.isPressed(18692)) {
-            i |= 4;
+            dirs |= 4;
         }
         if (GameCanvas.isPressed(74760)) {
-            i |= 8;
+            dirs |= 8;
         }
-        return i;
+        return dirs;
     }
 
     private void fireShot() {
@@ -584,15 +584,15 @@ public class Player2 extends InputStateBase {
 
     public void updateHitbox(int cell) {
         int rect[] = animation.getFrameBox(cell);
-        pressed[0] = posX + rect[0];
-        pressed[2] = posX + rect[2];
-        pressed[1] = posY + rect[1];
-        pressed[3] = posY + rect[3];
+        bodyBox[0] = posX + rect[0];
+        bodyBox[2] = posX + rect[2];
+        bodyBox[1] = posY + rect[1];
+        bodyBox[3] = posY + rect[3];
         rect = animation.getFrameHitBox(cell);
-        released[0] = posX + rect[0];
-        released[2] = posX + rect[2];
-        released[1] = posY + rect[1];
-        released[3] = posY + rect[3];
+        attackBox[0] = posX + rect[0];
+        attackBox[2] = posX + rect[2];
+        attackBox[1] = posY + rect[1];
+        attackBox[3] = posY + rect[3];
     }
 
     /**
@@ -623,9 +623,9 @@ public class Player2 extends InputStateBase {
                 break;
 
             case 3:
-                ammo++;
-                if (ammo > 6) {
-                    ammo = 6;
+                lives++;
+                if (lives > 6) {
+                    lives = 6;
                     addScore(200);
                 }
                 break;
@@ -637,8 +637,8 @@ public class Player2 extends InputStateBase {
         weaponLevel = 2;
     }
 
-    public void addAmmo() {
-        ammo++;
+    public void addLife() {
+        lives++;
     }
 
     public void addBomb() {
@@ -650,18 +650,18 @@ public class Player2 extends InputStateBase {
     }
 
     /**
-     * type is the damage amount. Damage is ignored while hurt or invincible. A lethal hit spends
-     * one ammo to revive through state 12 or 13 and drops the weapon level to 0; health stays at
-     * or below 0 until that animation ends. With no ammo the player dies and a type-20 bullet is
-     * spawned at the player's position.
+     * Damage is ignored while hurt or invincible. A lethal hit spends one life to revive through
+     * state 12 or 13 and drops the weapon level to 0; health stays at or below 0 until that
+     * animation ends. With no lives the player dies and a type-20 bullet is spawned at the
+     * player's position.
      */
-    public void onKeyEvent(int type) {
+    public void takeDamage(int damage) {
         if (isHurt()) {
             return;
         }
-        health -= type;
+        health -= damage;
         if (health <= 0) {
-            if (ammo > 0) {
+            if (lives > 0) {
                 switch (state) {
                     case 0:
                     case 2:
@@ -674,7 +674,7 @@ public class Player2 extends InputStateBase {
                         setState(13);
                         break;
                 }
-                ammo--;
+                lives--;
                 hurtTimer = 20;
                 weaponLevel = 0;
             } else {
@@ -715,7 +715,7 @@ public class Player2 extends InputStateBase {
     }
 
     public final boolean isShielded() {
-        return effectTimer > 0;
+        return shieldTimer > 0;
     }
 
     public final boolean isSlowed() {
@@ -730,8 +730,8 @@ public class Player2 extends InputStateBase {
         return bombs;
     }
 
-    public final int getAttackOffset() {
-        return attackOffsets[heroType][stance];
+    public final int getAttackPower() {
+        return attackPower[heroType][stance];
     }
 
     public final int getX() {

@@ -97,7 +97,7 @@ public class SpritePool {
          if (s.active) {
             int cell = bulletSheet.cellValue(s.kind, s.frame);
             s.updateBounds(cell);
-            if (SpriteSheet.overlaps(player.getPressed(), getBounds())) {
+            if (SpriteSheet.overlaps(player.getBodyBox(), getBounds())) {
                switch (s.kind) {
                   case 10:
                   case 11:
@@ -105,13 +105,13 @@ public class SpritePool {
                   case 13:
                   case 14:
                   case 15:
-                     player.onKeyEvent(GameCanvas.player.getAttackOffset());
+                     player.takeDamage(GameCanvas.player.getAttackPower());
                      s.active = false;
                      break;
                   case 16:
                   case 17:
                   case 18:
-                     player.onKeyEvent(20);
+                     player.takeDamage(20);
                }
             }
          }
@@ -126,7 +126,7 @@ public class SpritePool {
       for(int i = 0; i < 100; ++i) {
          SpritePool b = bullets[i];
          if (b.active) {
-            int[] ds = isPlayer ? e.getPressed() : e.getReleased();
+            int[] ds = isPlayer ? e.getBodyBox() : e.getAttackBox();
             int cell = bulletSheet.cellValue(b.kind, b.frame);
             b.updateBounds(cell);
             if (SpriteSheet.overlaps(ds, getBounds())) {
@@ -140,7 +140,7 @@ public class SpritePool {
                         // While the player is hurt, the bullet neither damages nor disappears, so
                         // it can hit again once that state ends.
                         if (!GameCanvas.player.isHurt()) {
-                           GameCanvas.player.onKeyEvent(GameUnit.attackDamage);
+                           GameCanvas.player.takeDamage(GameUnit.attackDamage);
                            b.active = false;
                         }
                      } else {
@@ -158,7 +158,7 @@ public class SpritePool {
                   case 8:
                      if (isPlayer) {
                         if (!GameCanvas.player.isHurt()) {
-                           GameCanvas.player.onKeyEvent(GameCanvas.battle.getDamage());
+                           GameCanvas.player.takeDamage(GameCanvas.battle.getDamage());
                            b.active = false;
                         }
                      } else {

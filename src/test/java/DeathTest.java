@@ -28,10 +28,10 @@ public class DeathTest {
 	@Order(1)
 	public void aLethalHitWithALifeLeftRevivesInPlace() {
 		GameDriver.startStage();
-		player().ammo = 1;
+		player().lives = 1;
 		lethalHit();
 		assertTrue(player().isAlive());
-		assertEquals(0, player().ammo);
+		assertEquals(0, player().lives);
 		GameDriver.waitFor("revive", () -> player().health == 116);
 		assertEquals(0, player().state);
 		assertEquals(9, GameDriver.state());

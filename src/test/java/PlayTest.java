@@ -168,7 +168,7 @@ public class PlayTest {
 			GameUnit.team2Units.removeAllElements();
 			GameUnit.spawnWave(waves[w]);
 			for (int n = 0; n < killOrder.length; n++) {
-				GameDriver.units()[killOrder[n]].onKeyEvent(1000);
+				GameDriver.units()[killOrder[n]].takeDamage(1000);
 			}
 			assertEquals(2, drops(), "wave " + waves[w]);
 		}

@@ -22,9 +22,9 @@ public class ShopTest {
 		Player2 player = GameCanvas.player;
 
 		GameDriver.tap(GameDriver.UP);
-		int lives = player.ammo;
+		int lives = player.lives;
 		GameDriver.tap(GameDriver.FIRE);
-		assertEquals(lives + 1, player.ammo);
+		assertEquals(lives + 1, player.lives);
 		assertEquals(33000, money());
 
 		GameDriver.tap(GameDriver.UP);

@@ -61,7 +61,7 @@ public class StagesTest {
 		assertTrue(bossField("posY") > y);
 		GameDriver.waitFor("boss hit and firing", () -> bossField("health") < 600 && enemyBullets() > 0);
 		int score = GameCanvas.player.getScore();
-		GameCanvas.battle.onKeyEvent(bossField("health"));
+		GameCanvas.battle.takeDamage(bossField("health"));
 		assertEquals(score + 1000, GameCanvas.player.getScore());
 		assertEquals(0, enemyBullets());
 		GameDriver.waitState(14);
@@ -90,7 +90,7 @@ public class StagesTest {
 	public void theFifthBossClearsTheGameAndFireReturnsToTheMenu() {
 		for (int stage = 1; stage < 5; stage++) {
 			reachBoss();
-			GameCanvas.battle.onKeyEvent(100000);
+			GameCanvas.battle.takeDamage(100000);
 			GameDriver.waitState(stage < 4 ? 14 : 15);
 			GameDriver.tap(GameDriver.FIRE);
 		}
