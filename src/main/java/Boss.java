@@ -173,7 +173,7 @@ public class Boss extends InputStateBase {
                     // On contact, this boss's damage goes to the player's takeDamage.
                     GameCanvas.player.takeDamage(damage);
                 }
-                SpritePool.hitPlayer(this);
+                SpritePool.hitByShots(this);
                 if (SpriteSheet.overlaps(GameCanvas.player.getAttackBox(), getBodyBox())) {
                     takeContactDamage(GameCanvas.player.getAttackPower());
                 }
@@ -668,19 +668,19 @@ public class Boss extends InputStateBase {
             SpritePool.clearBullets();
             switch (bossType) {
                 case 0 -> {
-                    SpritePool.spawnEnemy(20, posX + 13, posY - 25, 0, 0);
+                    SpritePool.spawnShot(20, posX + 13, posY - 25, 0, 0);
                 }
                 case 1 -> {
-                    SpritePool.spawnEnemy(20, posX, posY - 30, 0, 0);
+                    SpritePool.spawnShot(20, posX, posY - 30, 0, 0);
                 }
                 case 2 -> {
-                    SpritePool.spawnEnemy(20, posX, posY - 37, 0, 0);
+                    SpritePool.spawnShot(20, posX, posY - 37, 0, 0);
                 }
                 case 3 -> {
-                    SpritePool.spawnEnemy(20, posX, posY, 0, 0);
+                    SpritePool.spawnShot(20, posX, posY, 0, 0);
                 }
                 case 4 -> {
-                    SpritePool.spawnEnemy(20, posX + 13, posY - 25, 0, 0);
+                    SpritePool.spawnShot(20, posX + 13, posY - 25, 0, 0);
                 }
             }
 
@@ -699,19 +699,19 @@ public class Boss extends InputStateBase {
             SpritePool.clearBullets();
             switch (bossType) {
                 case 0 -> {
-                    SpritePool.spawnEnemy(20, posX + 13, posY - 25, 0, 0);
+                    SpritePool.spawnShot(20, posX + 13, posY - 25, 0, 0);
                 }
                 case 1 -> {
-                    SpritePool.spawnEnemy(20, posX, posY - 30, 0, 0);
+                    SpritePool.spawnShot(20, posX, posY - 30, 0, 0);
                 }
                 case 2 -> {
-                    SpritePool.spawnEnemy(20, posX, posY - 37, 0, 0);
+                    SpritePool.spawnShot(20, posX, posY - 37, 0, 0);
                 }
                 case 3 -> {
-                    SpritePool.spawnEnemy(20, posX, posY, 0, 0);
+                    SpritePool.spawnShot(20, posX, posY, 0, 0);
                 }
                 case 4 -> {
-                    SpritePool.spawnEnemy(20, posX + 13, posY - 25, 0, 0);
+                    SpritePool.spawnShot(20, posX + 13, posY - 25, 0, 0);
                 }
             }
 

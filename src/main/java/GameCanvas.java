@@ -1063,7 +1063,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.render(b);
 		}
 		SpritePool.drawBullets(b);
-		SpritePool.drawEnemies(b);
+		SpritePool.drawShots(b);
 		if (phase == 4) {
 			resetClip();
 			screen.drawImage(waring, 120, 160,

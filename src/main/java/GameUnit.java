@@ -917,7 +917,7 @@ public class GameUnit extends InputStateBase
                 GameCanvas.player.takeDamage(attackTable[this.type]);
             }
 
-            SpritePool.hitPlayer(this);
+            SpritePool.hitByShots(this);
             // If the player's attack box overlaps this unit's box, this unit takes the player's
             // attack power as damage.
             if (SpriteSheet.overlaps(GameCanvas.player.getAttackBox(), this.getBodyBox()))

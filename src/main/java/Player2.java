@@ -444,18 +444,18 @@ public class Player2 extends InputStateBase {
                         case 0:
                             // Velocities are (dx, dy); negative dy moves up the screen. Side shots
                             // are mirrored pairs.
-                            SpritePool.spawnEnemy(10 + heroType, posX, posY, 0, -165);
+                            SpritePool.spawnShot(10 + heroType, posX, posY, 0, -165);
                             break;
 
                         case 1:
-                            SpritePool.spawnEnemy(10 + heroType, posX, posY, -35, -150);
-                            SpritePool.spawnEnemy(10 + heroType, posX, posY, 35, -150);
+                            SpritePool.spawnShot(10 + heroType, posX, posY, -35, -150);
+                            SpritePool.spawnShot(10 + heroType, posX, posY, 35, -150);
                             break;
 
                         case 2:
-                            SpritePool.spawnEnemy(10 + heroType, posX, posY, 0, -165);
-                            SpritePool.spawnEnemy(10 + heroType, posX, posY, -35, -150);
-                            SpritePool.spawnEnemy(10 + heroType, posX, posY, 35, -150);
+                            SpritePool.spawnShot(10 + heroType, posX, posY, 0, -165);
+                            SpritePool.spawnShot(10 + heroType, posX, posY, -35, -150);
+                            SpritePool.spawnShot(10 + heroType, posX, posY, 35, -150);
                             break;
                     }
                 }
@@ -483,21 +483,21 @@ public class Player2 extends InputStateBase {
                         if (chargeTime % 3 == 0) {
                             switch (weaponLevel) {
                                 case 0:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -165);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -165);
                                     break;
 
                                 case 1:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -165);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, -25, -135);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 25, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -165);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, -25, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 25, -135);
                                     break;
 
                                 case 2:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -165);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, -50, -150);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 50, -150);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, -25, -135);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 25, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -165);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, -50, -150);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 50, -150);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, -25, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 25, -135);
                                     break;
                             }
                         }
@@ -507,20 +507,20 @@ public class Player2 extends InputStateBase {
                         if (chargeTime % 2 == 0) {
                             switch (weaponLevel) {
                                 case 0:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -160);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -160);
                                     break;
 
                                 case 1:
                                     // Hero 1 spreads its shots by x offset, so they travel in
                                     // parallel instead of fanning out.
-                                    SpritePool.spawnEnemy(13 + heroType, posX - 10, posY, 0, -160);
-                                    SpritePool.spawnEnemy(13 + heroType, posX + 10, posY, 0, -160);
+                                    SpritePool.spawnShot(13 + heroType, posX - 10, posY, 0, -160);
+                                    SpritePool.spawnShot(13 + heroType, posX + 10, posY, 0, -160);
                                     break;
 
                                 case 2:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -160);
-                                    SpritePool.spawnEnemy(13 + heroType, posX - 20, posY, 0, -160);
-                                    SpritePool.spawnEnemy(13 + heroType, posX + 20, posY, 0, -160);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -160);
+                                    SpritePool.spawnShot(13 + heroType, posX - 20, posY, 0, -160);
+                                    SpritePool.spawnShot(13 + heroType, posX + 20, posY, 0, -160);
                                     break;
                             }
                         }
@@ -530,21 +530,21 @@ public class Player2 extends InputStateBase {
                         if (chargeTime % 3 == 0) {
                             switch (weaponLevel) {
                                 case 0:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -165);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -165);
                                     break;
 
                                 case 1:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -165);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, -35, -135);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 35, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -165);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, -35, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 35, -135);
                                     break;
 
                                 case 2:
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 0, -165);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, -70, -150);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 70, -150);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, -35, -135);
-                                    SpritePool.spawnEnemy(13 + heroType, posX, posY, 35, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 0, -165);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, -70, -150);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 70, -150);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, -35, -135);
+                                    SpritePool.spawnShot(13 + heroType, posX, posY, 35, -135);
                                     break;
                             }
                         }
@@ -561,21 +561,21 @@ public class Player2 extends InputStateBase {
         }
         switch (heroType) {
             case 0:
-                SpritePool.spawnEnemy(16 + heroType, 120, 160, 0, 0);
+                SpritePool.spawnShot(16 + heroType, 120, 160, 0, 0);
                 break;
 
             case 1:
-                SpritePool.spawnEnemy(17, 120, 160, 0, 0);
+                SpritePool.spawnShot(17, 120, 160, 0, 0);
                 break;
 
             case 2:
                 // Five projectiles form a wedge above the player. The centre one is fastest, at
                 // -155.
-                SpritePool.spawnEnemy(18, posX, posY - 30, 0, -155);
-                SpritePool.spawnEnemy(18, posX - 35, posY - 30, 0, -135);
-                SpritePool.spawnEnemy(18, posX + 35, posY - 30, 0, -135);
-                SpritePool.spawnEnemy(18, posX - 70, posY - 30, 0, -115);
-                SpritePool.spawnEnemy(18, posX + 70, posY - 30, 0, -115);
+                SpritePool.spawnShot(18, posX, posY - 30, 0, -155);
+                SpritePool.spawnShot(18, posX - 35, posY - 30, 0, -135);
+                SpritePool.spawnShot(18, posX + 35, posY - 30, 0, -135);
+                SpritePool.spawnShot(18, posX - 70, posY - 30, 0, -115);
+                SpritePool.spawnShot(18, posX + 70, posY - 30, 0, -115);
                 break;
         }
         bombs--;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Fixed pools of 30 enemies and 100 bullets, reused by flipping active. Positions are kept in
+ * Fixed pools of 30 hero shots and 100 bullets, reused by flipping active. Positions are kept in
  * eighth-pixel units, and dx and dy are eighth-pixels per tick.
  */
 public class SpritePool {
@@ -15,7 +15,7 @@ public class SpritePool {
    private int age;
    private int frame;
    public static int[] scratch = new int[2];
-   private static SpritePool[] enemies = new SpritePool[30];
+   private static SpritePool[] shots = new SpritePool[30];
    private static SpritePool[] bullets = new SpritePool[100];
    private static SpriteSheet bulletSheet;
    private static Image bulletImage;
@@ -39,7 +39,7 @@ public class SpritePool {
       bulletImage = GameCanvas.loadImage("/bullet.png");
 
       for(int i = 0; i < 30; ++i) {
-         enemies[i] = new SpritePool();
+         shots[i] = new SpritePool();
       }
 
       for(int i = 0; i < 100; ++i) {
@@ -51,9 +51,9 @@ public class SpritePool {
     * x and y are in pixels and are scaled by 8 here, while dx and dy are already in eighth-pixels.
     * When all 30 slots are active, the spawn is silently dropped.
     */
-   public static void spawnEnemy(int kind, int x, int y, int dx, int dy) {
+   public static void spawnShot(int kind, int x, int y, int dx, int dy) {
       for(int i = 0; i < 30; ++i) {
-         SpritePool s = enemies[i];
+         SpritePool s = shots[i];
          if (!s.active) {
             s.active = true;
             s.kind = kind;
@@ -91,13 +91,13 @@ public class SpritePool {
     * Enemy hit boxes come from the bullet sheet as well. Kinds 10 to 15 are spent on contact.
     * Kinds 16 to 18 stay active and hit again on every overlapping call.
     */
-   public static final void hitPlayer(InputStateBase player) {
+   public static final void hitByShots(InputStateBase target) {
       for(int i = 0; i < 30; ++i) {
-         SpritePool s = enemies[i];
+         SpritePool s = shots[i];
          if (s.active) {
             int cell = bulletSheet.cellValue(s.kind, s.frame);
             s.updateBounds(cell);
-            if (SpriteSheet.overlaps(player.getBodyBox(), getBounds())) {
+            if (SpriteSheet.overlaps(target.getBodyBox(), getBounds())) {
                switch (s.kind) {
                   case 10:
                   case 11:
@@ -105,13 +105,13 @@ public class SpritePool {
                   case 13:
                   case 14:
                   case 15:
-                     player.takeDamage(GameCanvas.player.getAttackPower());
+                     target.takeDamage(GameCanvas.player.getAttackPower());
                      s.active = false;
                      break;
                   case 16:
                   case 17:
                   case 18:
-                     player.takeDamage(20);
+                     target.takeDamage(20);
                }
             }
          }
@@ -120,23 +120,23 @@ public class SpritePool {
    }
 
    /**
-    * isPlayer picks the player's body box; otherwise the given attack box is used.
+    * isBody picks the player's body box; otherwise the player's attack box is used.
     */
-   public static final void hitBullets(Player2 e, boolean isPlayer) {
+   public static final void hitBullets(Player2 player, boolean isBody) {
       for(int i = 0; i < 100; ++i) {
          SpritePool b = bullets[i];
          if (b.active) {
-            int[] ds = isPlayer ? e.getBodyBox() : e.getAttackBox();
+            int[] box = isBody ? player.getBodyBox() : player.getAttackBox();
             int cell = bulletSheet.cellValue(b.kind, b.frame);
             b.updateBounds(cell);
-            if (SpriteSheet.overlaps(ds, getBounds())) {
+            if (SpriteSheet.overlaps(box, getBounds())) {
                switch (b.kind) {
                   case 0:
                   case 1:
                   case 2:
                   case 3:
                   case 4:
-                     if (isPlayer) {
+                     if (isBody) {
                         // While the player is hurt, the bullet neither damages nor disappears, so
                         // it can hit again once that state ends.
                         if (!GameCanvas.player.isHurt()) {
@@ -156,7 +156,7 @@ public class SpritePool {
                   case 6:
                   case 7:
                   case 8:
-                     if (isPlayer) {
+                     if (isBody) {
                         if (!GameCanvas.player.isHurt()) {
                            GameCanvas.player.takeDamage(GameCanvas.battle.getDamage());
                            b.active = false;
@@ -175,7 +175,7 @@ public class SpritePool {
                   case 25:
                      // Kinds 21 to 25 are pickups mapped to upgrade 0 to 4. Only the player
                      // collects them, and attacks pass through.
-                     if (isPlayer) {
+                     if (isBody) {
                         GameCanvas.player.upgrade(b.kind - 21);
                         b.active = false;
                      }
@@ -195,7 +195,7 @@ public class SpritePool {
 
    public static void moveAll() {
       for(int i = 0; i < 30; ++i) {
-         SpritePool s = enemies[i];
+         SpritePool s = shots[i];
          if (s.active) {
             s.x += s.dx;
             s.y += s.dy;
@@ -248,9 +248,9 @@ public class SpritePool {
       boundsBuf[3] = frame[3] + (this.y >> 3);
    }
 
-   public static final void drawEnemies(boolean update) {
+   public static final void drawShots(boolean update) {
       for(int i = 0; i < 30; ++i) {
-         enemies[i].drawFrame(update);
+         shots[i].drawFrame(update);
       }
 
    }
@@ -291,13 +291,13 @@ public class SpritePool {
    }
 
    public static final void clearAll() {
-      clearEnemies();
+      clearShots();
       clearBullets();
    }
 
-   public static void clearEnemies() {
+   public static void clearShots() {
       for(int i = 0; i < 30; ++i) {
-         enemies[i].active = false;
+         shots[i].active = false;
       }
 
    }

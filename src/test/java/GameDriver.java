@@ -105,7 +105,7 @@ public class GameDriver {
 		return ((Number) get(c, target, name)).intValue();
 	}
 
-	/** Active sprites of one kind in SpritePool's "enemies" (hero side) or "bullets" pool. */
+	/** Active sprites of one kind in SpritePool's "shots" (hero side) or "bullets" pool. */
 	public static int countKind(String pool, int kind) {
 		Object[] sprites = (Object[]) get(SpritePool.class, null, pool);
 		int n = 0;

@@ -58,7 +58,7 @@ public class PlayTest {
 	@Test
 	@Order(3)
 	public void autoFireKillsAUnitForPointsAndTheLastOfAGroupDropsAPickup() {
-		GameDriver.waitFor("hero shots", () -> GameDriver.countKind("enemies", 10) > 0);
+		GameDriver.waitFor("hero shots", () -> GameDriver.countKind("shots", 10) > 0);
 		GameUnit.spawnWave(2);
 		GameUnit unit = GameDriver.units()[0];
 		assertTrue(unit.active);
@@ -147,12 +147,12 @@ public class PlayTest {
 		int bombs = player().getBombs();
 		GameDriver.repeat('5', 3000);
 		GameDriver.waitFor("bomb", () -> player().getBombs() == bombs - 1);
-		assertEquals(1, GameDriver.countKind("enemies", 16));
+		assertEquals(1, GameDriver.countKind("shots", 16));
 
 		GameDriver.hold('#', 150);
 		GameDriver.waitFor("plane", () -> player().state == 0);
 		GameDriver.repeat(GameDriver.FIRE, 3000);
-		GameDriver.waitFor("charged volley", () -> GameDriver.countKind("enemies", 13) > 0);
+		GameDriver.waitFor("charged volley", () -> GameDriver.countKind("shots", 13) > 0);
 	}
 
 	@Test
