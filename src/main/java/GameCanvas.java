@@ -24,7 +24,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static boolean isVisible;
 	private static final boolean isFullVer = true;
 	public static Player2 player;
-	public static Boss battle;
+	public static Boss boss;
 	private static TileMap mapLayer;
 	private static int GAME_STATE;
 	private static int phase;
@@ -59,88 +59,88 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static Image splashImage;
 	private static int splashPhase;
 	private static int splashTimer;
-	private SpriteSheet mengban;// 封面的图片精灵
+	private SpriteSheet coverSprite;// 封面的图片精灵
 	private int coverCursor;
-	private Image tu_coverBuff;
+	private Image coverImage;
 	private static final int[] coverString = { 0, 2, 3 };
 	private static final int[] coverString1 = { 0, 1, 2, 3 };
 	/**
 	 * Each entry is a cover sprite frame and also the action id handled in cover().
 	 */
 	private static final int[] buy = isFullVer ? coverString1 : coverString;// 整个/试玩
-	private static Image Lock;
+	private static Image lockImage;
 
 	private static boolean[] have = { true, false, false };
 
 	/** 封面 **/
-	private static Image bingBuff;// 屏幕的背景image
+	private static Image backdrop;// 屏幕的背景image
 
 	/** 角色选择 **/
-	private static Image yuan;// 属性面板图片
-	private static Image suiyuan;// 选择按钮
-	private static Image ri_le;// 属性方格
+	private static Image propertyImage;// 属性面板图片
+	private static Image chooseImage;// 选择按钮
+	private static Image propertyCell;// 属性方格
 	private static Image[] arrows;// 左右切换箭头
-	private static Image[] you;// 角色名字
-	private static Image[] title;// 角色图片
+	private static Image[] heroNames;// 角色名字
+	private static Image[] heroPortraits;// 角色图片
 	private static Image roundImage;
 	private static SpriteSheet roundSprite;
-	private int numberOfType;
-	public int buGao = 190;
-	private static Image xto;// 选择角色界面顶部图片
+	private int roundFrame;
+	public int noticeY = 190;
+	private static Image topImage;// 选择角色界面顶部图片
 
 	/** 游戏 **/
 	public static int load;// 加载进度
-	private int SKnumber;// 当前关卡
+	private int stageIndex;// 当前关卡
 	private static int timer;
 
-	private static Image gost;// 分数
-	private static Image like;// 生命
-	private static Image go;// HP
-	private static Image buf;// 炸弹栏
-	private static Image start;// 开始字样的图片
-	private static Image guo;// 失败字样的图片
-	private static Image suck;// 任务字样的图片
-	private static Image waring;// ***BOSS来临***警告
-	private static Image dwom;// 完成界面的图片
-	private static Image udon;// 通关的图片
-	private static Image zhedang;// 游戏菜单图标
-	private static Image xuelia;// 血量格子的图片
-	private static Image[] tu_wang;// 蓄力格子的图片
-	private static Image[] toy;// 炸弹的图片 0为炸弹图标，1为感叹号
-	private static Image hb;// 下一关
-	private static Image oj;// 返回菜单
-	private int mtt = 20;
-	private int shi = 20;
-	private static Image sjk;// 数字的图片
+	private static Image scoreImage;// 分数
+	private static Image lifeImage;// 生命
+	private static Image hpImage;// HP
+	private static Image bombBarImage;// 炸弹栏
+	private static Image startImage;// 开始字样的图片
+	private static Image lostImage;// 失败字样的图片
+	private static Image missionImage;// 任务字样的图片
+	private static Image warningImage;// ***BOSS来临***警告
+	private static Image finishImage;// 完成界面的图片
+	private static Image allClearImage;// 通关的图片
+	private static Image gameMenuImage;// 游戏菜单图标
+	private static Image hpCellImage;// 血量格子的图片
+	private static Image[] chargeCellImages;// 蓄力格子的图片
+	private static Image[] bombImages;// 炸弹的图片 0为炸弹图标，1为感叹号
+	private static Image nextImage;// 下一关
+	private static Image backMenuImage;// 返回菜单
+	private int startBannerTimer = 20;
+	private int failBannerTimer = 20;
+	private static Image digitsImage;// 数字的图片
 
 	/** **游戏菜单界面** ** **/
-	private int qiyong;// 游戏菜单页面索引
+	private int menuPage;// 游戏菜单页面索引
 	private int menuCursor;
-	private static final String[] CHINESE = { "继续游戏", "帮助关于", "声音设置",
+	private static final String[] MENU_ITEMS = { "继续游戏", "帮助关于", "声音设置",
 			"回主菜单", "购买金币", "特色商店" };
 
 	private static final int[] j_l = { 0, 4, 5, 1, 3 };
 	private static final int[] quan = { 0, 4, 5, 1, 2, 3 };
 	private static final int[] lissen = isFullVer ? quan : j_l;
-	private static final String[] table = new String[lissen.length];
+	private static final String[] menuItems = new String[lissen.length];
 
 	static {
-		// Menu labels are picked by index from CHINESE, and runn dispatches on the same lissen
+		// Menu labels are picked by index from MENU_ITEMS, and runn dispatches on the same lissen
 		// value. The value, not the on-screen position, decides the action.
 		for (int i = 0; i < lissen.length; i++) {
-			table[i] = CHINESE[lissen[i]];
+			menuItems[i] = MENU_ITEMS[lissen[i]];
 		}
 	}
 
 	public static final boolean isTest = true;
-	public static final String[] contral = { "左软键:", "菜单/确定", "右软键:返回",
+	public static final String[] controls = { "左软键:", "菜单/确定", "右软键:返回",
 			"上或2:向上移动", "下或8:向下移动", "左或4:向左移动", "右或6:向右移动", "#键:变形",
 			"5键或OK键：", "攻击/确定" };
-	public static final String[] contralAll = { "左软键:", "菜单/确定", "右软键:返回",
+	public static final String[] controlsAll = { "左软键:", "菜单/确定", "右软键:返回",
 			"上或2:向上移动", "下或8:向下移动", "左或4:向左移动", "右或6:向右移动", "#键:变形",
 			"5键或OK键:", "攻击/确定", "飞机状态下长按5键：", "蓄力攻击", "机器状态下长按5键：",
 			"蓄力必杀(数量有限)" };
-	public static final String[] maNY = isTest ? contralAll : contral;
+	public static final String[] controlLines = isTest ? controlsAll : controls;
 	private int helpPage;
 	private int helpScroll;
 
@@ -258,11 +258,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		sms = new SendMessageScreen();
 		menu = new SelectionMenu();
 
-		menu.setLines(table, 0, true);
+		menu.setLines(menuItems, 0, true);
 		// The save is loaded before any screen can show or change money or unlocked characters.
 		gameData();
 
-		bingBuff = loadImage("/backdrop.png");
+		backdrop = loadImage("/backdrop.png");
 		if (isFullVer) {
 			// The full version goes straight to the sound prompt, skipping splash states 0 and 1.
 			setState(2);
@@ -366,8 +366,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private final void option_menu() {
 		// 240/width + 1 copies cover the full screen width. For example, a width of 100 gives 3
 		// copies.
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		drawSoftKeys("确定", "返回");
 		for (int i = 0; i < prompt.length; i++) {
@@ -404,8 +404,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private final void sendMessages() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		sms.paint(screen);
 	}
@@ -459,8 +459,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 
 		for (int i = 0; i < goods.length; i++) {
@@ -577,8 +577,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** 询问是否开启声音 **/
 	private void ISSOUND() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		screen.setColor(0xFFFFFF);
 		screen.drawString("是否开启声音？", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
@@ -602,8 +602,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		player = new Player2();
 		loadFlyData();
 		setLetter();
-		mengban = new SpriteSheet("/cover.xy");
-		tu_coverBuff = loadImage("/cover.png");
+		coverSprite = new SpriteSheet("/cover.xy");
+		coverImage = loadImage("/cover.png");
 		coverCursor = 0;
 		gengxin();
 		setState(4);
@@ -611,10 +611,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void cover() {
-		if (tu_coverBuff != null) {
-			screen.drawImage(tu_coverBuff, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		if (coverImage != null) {
+			screen.drawImage(coverImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		mengban.drawFrame(120, 160, false, false, buy[coverCursor]);
+		coverSprite.drawFrame(120, 160, false, false, buy[coverCursor]);
 
 		if (isPressed(32770)) {
 			coverCursor++;
@@ -636,7 +636,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					setState(19);
 				}
-				mengban = null;
+				coverSprite = null;
 				break;
 			case 1:// 设置
 				setState(13);
@@ -661,41 +661,41 @@ public class GameCanvas extends Canvas implements Runnable {
 			isLoad = true;
 			return;
 		}
-		Lock = loadImage("/lock.png");
+		lockImage = loadImage("/lock.png");
 		loadPropertyImages();
 		setState(17);
 		clearPressed();
 	}
 
 	private void loadPropertyImages() {
-		yuan = loadImage("/property.png");
-		suiyuan = loadImage("/choose.png");
-		ri_le = loadImage("/pro_grid.png");
+		propertyImage = loadImage("/property.png");
+		chooseImage = loadImage("/choose.png");
+		propertyCell = loadImage("/pro_grid.png");
 		roundImage = loadImage("/round.png");
 		roundSprite = new SpriteSheet("/round.xy");
-		xto = loadImage("/top.png");
+		topImage = loadImage("/top.png");
 		arrows = new Image[4];
 		for (int i = 0; i < arrows.length; i++) {
 			arrows[i] = loadImage("/no_" + i + ".png");
 		}
-		you = new Image[3];
-		for (int i = 0; i < you.length; i++) {
-			you[i] = loadImage("/name_" + i + ".png");
+		heroNames = new Image[3];
+		for (int i = 0; i < heroNames.length; i++) {
+			heroNames[i] = loadImage("/name_" + i + ".png");
 		}
-		title = new Image[6];
-		for (int i = 0; i < title.length; i++) {
-			title[i] = loadImage("/player_" + i + ".png");
+		heroPortraits = new Image[6];
+		for (int i = 0; i < heroPortraits.length; i++) {
+			heroPortraits[i] = loadImage("/player_" + i + ".png");
 		}
 	}
 
 	private void charge_prompt() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		resetClip();
 		screen.drawImage(arrows[0], 0, 43, 0);
 		screen.drawImage(arrows[2], 240, 43, 24);
-		screen.drawImage(Lock, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+		screen.drawImage(lockImage, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
 		screen.setColor(0xFFFFFF);
 		screen.drawString("发送短信", 120, 160, Graphics.HCENTER | Graphics.TOP);
 		screen.drawString("购买主角" + (Player2.heroType + 1) + "号", 120, 160 + fontHeight,
@@ -727,19 +727,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void people() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 
-		buGao -= 3;
-		if (buGao < -100) {
-			buGao = 183;
+		noticeY -= 3;
+		if (noticeY < -100) {
+			noticeY = 183;
 		}
-		screen.drawImage(xto, 0, 0, 0);
-		screen.drawRegion(xto, 0, 0, xto.getWidth(), xto.getHeight(), 2, 240
-				- xto.getWidth(), 0, 0);
-		screen.drawImage(yuan, 27, 56, 0);
-		screen.drawImage(suiyuan, 120, 320 - suiyuan.getHeight(), 17);
+		screen.drawImage(topImage, 0, 0, 0);
+		screen.drawRegion(topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 2, 240
+				- topImage.getWidth(), 0, 0);
+		screen.drawImage(propertyImage, 27, 56, 0);
+		screen.drawImage(chooseImage, 120, 320 - chooseImage.getHeight(), 17);
 
 		screen.setClip(57, 280, 127, 25);
 
@@ -767,54 +767,54 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		switch (Player2.heroType) {
 		case 0:
-			screen.drawImage(you[0], 50, 60, 0);
-			screen.drawImage(title[0], 60, 217, 3);
-			screen.drawImage(title[1], 180 + 2, 217, 3);
+			screen.drawImage(heroNames[0], 50, 60, 0);
+			screen.drawImage(heroPortraits[0], 60, 217, 3);
+			screen.drawImage(heroPortraits[1], 180 + 2, 217, 3);
 
 			for (int i = 0; i < 9; i++) {// 攻击属性
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 128 - 40,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 128 - 40,
 						0);
 			}
 			for (int i = 0; i < 9; i++) {// 血槽属性
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 40,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 148 - 40,
 						0);
 			}
 			for (int i = 0; i < 10; i++) {// 速度属性
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 20,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 148 - 20,
 						0);
 			}
 			break;
 		case 1:
-			screen.drawImage(you[1], 50, 60, 0);
-			screen.drawImage(title[2], 60, 217, 3);
-			screen.drawImage(title[3], 180 + 2, 217, 3);
+			screen.drawImage(heroNames[1], 50, 60, 0);
+			screen.drawImage(heroPortraits[2], 60, 217, 3);
+			screen.drawImage(heroPortraits[3], 180 + 2, 217, 3);
 			for (int i = 0; i < 9; i++) {
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 128 - 40,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 128 - 40,
 						0);
 			}
 			for (int i = 0; i < 10; i++) {
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 40,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 148 - 40,
 						0);
 			}
 			for (int i = 0; i < 8; i++) {
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 20,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 148 - 20,
 						0);
 			}
 			break;
 		case 2:
-			screen.drawImage(you[2], 50, 60, 0);
-			screen.drawImage(title[4], 60, 217, 3);
-			screen.drawImage(title[5], 180 + 2, 217, 3);
+			screen.drawImage(heroNames[2], 50, 60, 0);
+			screen.drawImage(heroPortraits[4], 60, 217, 3);
+			screen.drawImage(heroPortraits[5], 180 + 2, 217, 3);
 			for (int i = 0; i < 11; i++) {
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 128 - 40,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 128 - 40,
 						0);
 			}
 			for (int i = 0; i < 8; i++) {
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 40,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 148 - 40,
 						0);
 			}
 			for (int i = 0; i < 9; i++) {
-				screen.drawImage(ri_le, 18 + 90 + (ri_le.getWidth() * i), 148 - 20,
+				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 148 - 20,
 						0);
 			}
 			break;
@@ -823,13 +823,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		roundSprite.drawFrameTo(roundImage, 60, 217, false, false,
-				roundSprite.cellValue(0, numberOfType));
+				roundSprite.cellValue(0, roundFrame));
 		roundSprite.drawFrameTo(roundImage, 180, 217, false, false,
-				roundSprite.cellValue(1, numberOfType));
+				roundSprite.cellValue(1, roundFrame));
 		// Animation frame index cycles from 0 to 3.
-		numberOfType++;
-		if (numberOfType == 4) {
-			numberOfType = 0;
+		roundFrame++;
+		if (roundFrame == 4) {
+			roundFrame = 0;
 		}
 		if (enterAction) {
 			releasePropertyImages();
@@ -839,21 +839,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void releasePropertyImages() {
-		yuan = null;
-		suiyuan = null;
-		ri_le = null;
+		propertyImage = null;
+		chooseImage = null;
+		propertyCell = null;
 		roundImage = null;
-		xto = null;
+		topImage = null;
 		for (int i = 0; i < arrows.length; i++) {
 			arrows[i] = null;
 		}
-		for (int i = 0; i < you.length; i++) {
-			you[i] = null;
+		for (int i = 0; i < heroNames.length; i++) {
+			heroNames[i] = null;
 		}
-		for (int i = 0; i < title.length; i++) {
-			title[i] = null;
+		for (int i = 0; i < heroPortraits.length; i++) {
+			heroPortraits[i] = null;
 		}
-		Lock = null;
+		lockImage = null;
 	}
 
 	private void drawProgressBar(int i, int tot) {
@@ -870,18 +870,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadImagePrompt() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 
 		// One step per frame, so the bar advances between heavy loads. Step 5 reads start
 		// positions from the map built in step 3. State 9 is reached at step 21.
 		switch (++load) {
 		case 1:
-			sjk = loadImage("/num.png");
+			digitsImage = loadImage("/num.png");
 			break;
 		case 3:
-			mapLayer = new TileMap(SKnumber);
+			mapLayer = new TileMap(stageIndex);
 			break;
 		case 5:
 			scrollX = mapLayer.scrollRange()[0];
@@ -901,7 +901,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.reset();
 			break;
 		case 15:
-			battle = new Boss(SKnumber);
+			boss = new Boss(stageIndex);
 			break;
 		case 18:
 			GameUnit.deactivateAll();
@@ -924,38 +924,38 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadLevelPrompt() {
-		SKnumber = 0;
+		stageIndex = 0;
 		// A new game always starts from stage 0.
 		player.restart();
 	}
 
 	private void loadGameImages() {
-		hb = loadImage("/next.png");
-		oj = loadImage("/back_menu.png");
-		dwom = loadImage("/finish.png");
-		udon = loadImage("/through.png");
-		gost = loadImage("/score.png");
-		like = loadImage("/life.png");
-		go = loadImage("/hp.png");
-		buf = loadImage("/bomb_draw.png");
-		start = loadImage("/start.png");
-		guo = loadImage("/lost.png");
-		suck = loadImage("/mission.png");
-		waring = loadImage("/warning.png");
-		zhedang = loadImage("/game_menu.png");
-		xuelia = loadImage("/hp_grid.png");
-		toy = new Image[2];
-		for (int i = 0; i < toy.length; i++) {
-			toy[i] = loadImage("/bomb_" + i + ".png");
+		nextImage = loadImage("/next.png");
+		backMenuImage = loadImage("/back_menu.png");
+		finishImage = loadImage("/finish.png");
+		allClearImage = loadImage("/through.png");
+		scoreImage = loadImage("/score.png");
+		lifeImage = loadImage("/life.png");
+		hpImage = loadImage("/hp.png");
+		bombBarImage = loadImage("/bomb_draw.png");
+		startImage = loadImage("/start.png");
+		lostImage = loadImage("/lost.png");
+		missionImage = loadImage("/mission.png");
+		warningImage = loadImage("/warning.png");
+		gameMenuImage = loadImage("/game_menu.png");
+		hpCellImage = loadImage("/hp_grid.png");
+		bombImages = new Image[2];
+		for (int i = 0; i < bombImages.length; i++) {
+			bombImages[i] = loadImage("/bomb_" + i + ".png");
 		}
-		tu_wang = new Image[3];
-		for (int i = 0; i < tu_wang.length; i++) {
-			tu_wang[i] = loadImage("/bomb_grid_" + i + ".png");
+		chargeCellImages = new Image[3];
+		for (int i = 0; i < chargeCellImages.length; i++) {
+			chargeCellImages[i] = loadImage("/bomb_grid_" + i + ".png");
 		}
 	}
 
 	private void playGame() {
-		mtt--;
+		startBannerTimer--;
 		update(true);
 		drawHUD();
 	}
@@ -981,7 +981,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (b) {
 			if (isPressed(32)) {
 				// 进入游戏菜单
-				qiyong = 0;
+				menuPage = 0;
 				menuCursor = 0;
 				setState(10);
 			}
@@ -989,7 +989,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.update();
 
 			// Phases: 0 is enemy waves, 4 is a 30-frame boss warning, 1 is the boss fight, 2 is a
-			// 20-frame wait after the boss dies, and 3 is the failure banner counting down shi.
+			// 20-frame wait after the boss dies, and 3 is the failure banner counting down
+			// failBannerTimer.
 			switch (phase) {
 			case 0:
 				spawnTimer++;
@@ -1000,19 +1001,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				GameUnit.updateAll();
 				break;
 			case 1:
-				battle.update();
-				if (battle.isDead()) {
+				boss.update();
+				if (boss.isDead()) {
 					phase = 2;
 					timer = 0;
 				}
 				break;
 			case 2:
 				if (timer == 20) {
-					battle = null;
+					boss = null;
 					GameUnit.unloadSprites();
-					if (SKnumber == 4) { // 最后一关
+					if (stageIndex == 4) { // 最后一关
 						// GAME_STATE is set directly, not through setState, so enterAction and
-						// isLoad are left as they are. SKnumber 4 is the final stage.
+						// isLoad are left as they are. stageIndex 4 is the final stage.
 						GAME_STATE = 15;
 						break;
 					}
@@ -1020,10 +1021,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				shi--;
-				if (shi <= 0) {
+				failBannerTimer--;
+				if (failBannerTimer <= 0) {
 					setState(3);
-					shi = 20;
+					failBannerTimer = 20;
 				}
 				break;
 			case 4:
@@ -1052,8 +1053,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			GameUnit.animateAll(b);
 			break;
 		case 1:
-			if (battle != null) {
-				battle.render(b);
+			if (boss != null) {
+				boss.render(b);
 			}
 			break;
 		default:
@@ -1066,7 +1067,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		SpritePool.drawShots(b);
 		if (phase == 4) {
 			resetClip();
-			screen.drawImage(waring, 120, 160,
+			screen.drawImage(warningImage, 120, 160,
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
@@ -1091,8 +1092,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				mapLayer.render(screen, scrollX, -scrollY);
 			}
 
-			screen.drawImage(suck, 48, 190, 0);
-			screen.drawImage(guo, 192, 190, 24);
+			screen.drawImage(missionImage, 48, 190, 0);
+			screen.drawImage(lostImage, 192, 190, 24);
 
 			break;
 
@@ -1107,46 +1108,46 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void releaseGamePlay() {
-		dwom = null;
-		udon = null;
-		gost = null;
-		like = null;
-		go = null;
-		toy = null;
-		buf = null;
-		start = null;
-		guo = null;
-		suck = null;
-		waring = null;
-		zhedang = null;
-		xuelia = null;
+		finishImage = null;
+		allClearImage = null;
+		scoreImage = null;
+		lifeImage = null;
+		hpImage = null;
+		bombImages = null;
+		bombBarImage = null;
+		startImage = null;
+		lostImage = null;
+		missionImage = null;
+		warningImage = null;
+		gameMenuImage = null;
+		hpCellImage = null;
 
-		for (int i = 0; i < tu_wang.length; i++) {
-			tu_wang[i] = null;
+		for (int i = 0; i < chargeCellImages.length; i++) {
+			chargeCellImages[i] = null;
 		}
 
 		mapLayer = null;
 	}
 
 	private void drawHUD() {
-		// mtt counts down once per playing frame, so the start banner shows for the first 20
-		// frames. It is only reset to 20 when returning to the main menu.
-		if (mtt > 0) {
-			screen.drawImage(suck, 65, 170, 0);
-			screen.drawImage(start, 175, 170, 24);
+		// startBannerTimer counts down once per playing frame, so the start banner shows for the
+		// first 20 frames. It is only reset to 20 when returning to the main menu.
+		if (startBannerTimer > 0) {
+			screen.drawImage(missionImage, 65, 170, 0);
+			screen.drawImage(startImage, 175, 170, 24);
 		}
-		screen.drawImage(gost, 0, 0, 0); // 分数
+		screen.drawImage(scoreImage, 0, 0, 0); // 分数
 		managePrompt(screen, player.getScore(), 15, 4);
 
-		screen.drawImage(like, 240, 0, 24); // 生命
+		screen.drawImage(lifeImage, 240, 0, 24); // 生命
 		managePrompt(screen, player.lives, 229, 6);
-		screen.drawImage(go, 0, gost.getHeight(), 0); // 血量图标
+		screen.drawImage(hpImage, 0, scoreImage.getHeight(), 0); // 血量图标
 		// Draws health/4 + 1 cells. For example, health 116 gives 30 cells.
 		for (int r = -1; r < player.health / 4; r++) {
-			screen.drawImage(xuelia, 5, gost.getHeight() + 1
-					+ xuelia.getHeight() + xuelia.getHeight() * r, 0);
+			screen.drawImage(hpCellImage, 5, scoreImage.getHeight() + 1
+					+ hpCellImage.getHeight() + hpCellImage.getHeight() * r, 0);
 		}
-		screen.drawImage(zhedang, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+		screen.drawImage(gameMenuImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
 
 		switch (player.state) {
 		case 0:
@@ -1157,8 +1158,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 		case 10:
 		case 12:
-			screen.drawImage(toy[0], 240, 320, 40); // 炸弹图标
-			screen.drawImage(toy[1], 221, 314, 40); // 感叹号
+			screen.drawImage(bombImages[0], 240, 320, 40); // 炸弹图标
+			screen.drawImage(bombImages[1], 221, 314, 40); // 感叹号
 			managePrompt(screen, player.getBombs(), 229, 305); // 炸弹数量
 			break;
 		case 6:
@@ -1168,14 +1169,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 11:
 		case 13:
 		case 14:
-			screen.drawImage(toy[0], 240, 320, 40); // 炸弹图标
+			screen.drawImage(bombImages[0], 240, 320, 40); // 炸弹图标
 			managePrompt(screen, player.getBombs(), 229, 305); // 炸弹数量
 			break;
 		default:
 			break;
 		}
 
-		screen.drawImage(buf, 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
+		screen.drawImage(bombBarImage, 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
 		// One cell per 2 units of charge. Cells 0 to 2 use image 0, 3 to 5 use image 1, and the
 		// rest use image 2.
 		for (int i = 0; i < Player2.chargeTime / 2; i++) {
@@ -1183,8 +1184,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (p > 2) {
 				p = 2;
 			}
-			screen.drawImage(tu_wang[p],
-					101 + (i * tu_wang[0].getWidth()), 310, 0);
+			screen.drawImage(chargeCellImages[p],
+					101 + (i * chargeCellImages[0].getWidth()), 310, 0);
 		}
 	}
 
@@ -1205,10 +1206,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (int j = 0; j < num_3.length - key; j++) {
-			// sjk is a strip of digit glyphs 5 px apart. Each digit gets a 5x7 clip, and the strip
-			// is shifted left by digit*5 to show its glyph. Digits are spaced 7 px apart.
+			// digitsImage is a strip of digit glyphs 5 px apart. Each digit gets a 5x7 clip, and the
+			// strip is shifted left by digit*5 to show its glyph. Digits are spaced 7 px apart.
 			gfx.setClip(x1 + j * 7, y1, 5, 7);
-			gfx.drawImage(sjk, x1 + j * 7 - num_3[j + key] * 5, y1,
+			gfx.drawImage(digitsImage, x1 + j * 7 - num_3[j + key] * 5, y1,
 					Graphics.LEFT | Graphics.TOP);
 		}
 		resetClip();
@@ -1224,8 +1225,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void runn() {
-		// qiyong selects the in-game menu page: 0 is the list, 1 is help and 2 is sound.
-		switch (qiyong) {
+		// menuPage selects the in-game menu page: 0 is the list, 1 is help and 2 is sound.
+		switch (menuPage) {
 		case 0:
 			if (isPressed(513)) {
 				menuCursor--;
@@ -1250,13 +1251,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					setState(9);
 					break;
 				case 1:
-					qiyong = 1;
+					menuPage = 1;
 					break;
 				case 2:
-					qiyong = 2;
+					menuPage = 2;
 					break;
 				case 3:
-					mtt = 20;
+					startBannerTimer = 20;
 					// Leaving for the main menu drops the stage images and the map. State 8 loads
 					// them again.
 					releaseGamePlay();
@@ -1284,13 +1285,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 1:
 			if (isPressed(64)) {
-				qiyong = 0;
+				menuPage = 0;
 			}
 			drawHelp();
 			break;
 		case 2:
 			if (isPressed(64)) {
-				qiyong = 0;
+				menuPage = 0;
 			}
 			drawSoundSetting();
 			break;
@@ -1315,8 +1316,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			isSoundOpen = !isSoundOpen;
 			gengxin();
 		}
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		screen.setColor(0xFFFFFF);
 		screen.setClip(0, 0, 240, 320);
@@ -1336,14 +1337,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// 滚动显示操作说明或关于
 	private void drawHelp() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		screen.setColor(0xFFFFFF);
 		String[] lines = null;
 		switch (helpPage) {
 		case 0:
-			lines = maNY;
+			lines = controlLines;
 			break;
 		case 1:
 			lines = ABOUT;
@@ -1375,8 +1376,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void adt() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		screen.setColor(0xFFFFFF);
 		for (int i = 0; i < ABOUT.length; i++) {
@@ -1393,13 +1394,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void finish() {
 		if (isPressed(4144)) {
 			// Moves on to the next stage and reloads through state 8.
-			SKnumber++;
+			stageIndex++;
 			setState(8);
 		}
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
-		screen.drawImage(dwom, 78, 110, 0);
+		screen.drawImage(finishImage, 78, 110, 0);
 		managePrompt(screen, player.getScore(), 112, 136);
 		managePrompt(screen, player.getBombs() * 200, 112, 170);
 		// Only full health (116) earns the 1000 bonus. For example, score 5000 with 3 bombs and
@@ -1413,7 +1414,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			scores = player.getScore() + player.getBombs() * 200;
 			managePrompt(screen, scores, 112, 187);
 		}
-		screen.drawImage(hb, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 下一关
+		screen.drawImage(nextImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 下一关
 
 		clearPressed();
 	}
@@ -1422,11 +1423,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isPressed(4144)) {
 			setState(3);
 		}
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
-		screen.drawImage(udon, 120, 70, Graphics.HCENTER | Graphics.VCENTER);
-		screen.drawImage(dwom, 78, 110, 0);
+		screen.drawImage(allClearImage, 120, 70, Graphics.HCENTER | Graphics.VCENTER);
+		screen.drawImage(finishImage, 78, 110, 0);
 		managePrompt(screen, player.getScore(), 112, 136);
 		managePrompt(screen, player.getBombs() * 200, 112, 170);
 		if (player.health == 116) {
@@ -1438,14 +1439,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			scores = player.getScore() + player.getBombs() * 200;
 			managePrompt(screen, scores, 112, 187);
 		}
-		screen.drawImage(oj, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 返回菜单
+		screen.drawImage(backMenuImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 返回菜单
 
 		clearPressed();
 	}
 
 	private void loadImagePrompt_wait() {
-		for (int i = 0; i < 240 / bingBuff.getWidth() + 1; i++) {
-			screen.drawImage(bingBuff, 0 + (i * bingBuff.getWidth()), 0, 0);
+		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
+			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		screen.setColor(0xFFFFFF);
 		screen.drawString("载入中……", 236, 316, Graphics.RIGHT | Graphics.BOTTOM);
@@ -1466,7 +1467,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 每关敌人出场表，0 表示本次不出场
 	public void loadStageData() {
 		int[] waves;
-		switch (SKnumber) {
+		switch (stageIndex) {
 		case 0:
 			waves = new int[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 0, 6, 0, 0, 7, 0, 0, 8, 0, 9, 0, 0, 10, 0, 0, 11, 0, 12, 0,
 					13, 0, 14, 0, 0, 15, 0, 0, 144, 0, 0, 0, 0, 0, 0 };

@@ -6,13 +6,13 @@ import javax.microedition.midlet.MIDlet;
  * field that exit() relies on.
  */
 public class GameMidlet extends MIDlet {
-    private static GameMidlet i;
+    private static GameMidlet instance;
     private static Display display;
     private GameCanvas game;
     private Thread gameThread;
 
     public GameMidlet() {
-        i = this;
+        instance = this;
         display = Display.getDisplay(this);
         this.game = new GameCanvas();
         this.gameThread = new Thread(this.game);
@@ -39,7 +39,7 @@ public class GameMidlet extends MIDlet {
      * Works only after the constructor has run and set the static instance.
      */
     public static void exit() {
-        i.destroyApp(false);
-        i.notifyDestroyed();
+        instance.destroyApp(false);
+        instance.notifyDestroyed();
     }
 }

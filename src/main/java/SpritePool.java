@@ -158,7 +158,7 @@ public class SpritePool {
                   case 8:
                      if (isBody) {
                         if (!GameCanvas.player.isHurt()) {
-                           GameCanvas.player.takeDamage(GameCanvas.battle.getDamage());
+                           GameCanvas.player.takeDamage(GameCanvas.boss.getDamage());
                            b.active = false;
                         }
                      } else {

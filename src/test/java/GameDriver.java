@@ -50,7 +50,7 @@ public class GameDriver {
 
 	/** Ends the running game's loop, as the menu's exit does, so that another start can follow. */
 	public static void stop() {
-		Thread loop = (Thread) get(GameMidlet.class, get(GameMidlet.class, null, "i"), "gameThread");
+		Thread loop = (Thread) get(GameMidlet.class, get(GameMidlet.class, null, "instance"), "gameThread");
 		GameCanvas.isRun = false;
 		try {
 			loop.join(5000);

@@ -10,8 +10,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class HeroSelectTest {
-	private static int buGao() {
-		return GameCanvas.THIS.buGao;
+	private static int noticeY() {
+		return GameCanvas.THIS.noticeY;
 	}
 
 	@Test
@@ -19,17 +19,17 @@ public class HeroSelectTest {
 	public void cyclesThreeHeroesAndShowsTheLockPromptForTheLockedOnes() {
 		GameDriver.startHeroSelect();
 		assertEquals(0, Player2.heroType);
-		int before = buGao();
+		int before = noticeY();
 		GameDriver.sleep(300);
-		assertTrue(buGao() < before);
+		assertTrue(noticeY() < before);
 
 		boolean[] have = (boolean[]) GameDriver.get(GameCanvas.class, null, "have");
 		GameDriver.tap(GameDriver.RIGHT);
 		assertEquals(1, Player2.heroType);
 		assertFalse(have[1]);
-		before = buGao();
+		before = noticeY();
 		GameDriver.sleep(300);
-		assertEquals(before, buGao());
+		assertEquals(before, noticeY());
 		GameDriver.tap('6');
 		assertEquals(2, Player2.heroType);
 		GameDriver.tap(GameDriver.RIGHT);
@@ -71,8 +71,8 @@ public class HeroSelectTest {
 		assertEquals(1, SaveStore.loadData()[6]);
 		GameDriver.tap(GameDriver.RIGHT_SOFT);
 		assertEquals(17, GameDriver.state());
-		int before = buGao();
+		int before = noticeY();
 		GameDriver.sleep(300);
-		assertTrue(buGao() != before);
+		assertTrue(noticeY() != before);
 	}
 }

@@ -14,7 +14,7 @@ public class InGameMenuTest {
 	}
 
 	private static int page() {
-		return GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "qiyong");
+		return GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "menuPage");
 	}
 
 	private static int money() {

@@ -26,7 +26,7 @@ public class MenuTest {
 		GameDriver.tap(GameDriver.RIGHT_SOFT);
 		GameDriver.waitState(4);
 		assertFalse(sound());
-		assertTrue(GameDriver.get(GameCanvas.class, GameCanvas.THIS, "mengban") != null);
+		assertTrue(GameDriver.get(GameCanvas.class, GameCanvas.THIS, "coverSprite") != null);
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class MenuTest {
 		assertEquals(3, cursor());
 		GameDriver.tap(GameDriver.FIRE);
 		assertFalse(GameCanvas.isRun);
-		Object midlet = GameDriver.get(GameMidlet.class, null, "i");
+		Object midlet = GameDriver.get(GameMidlet.class, null, "instance");
 		Thread loop = (Thread) GameDriver.get(GameMidlet.class, midlet, "gameThread");
 		GameDriver.sleep(500);
 		assertFalse(loop.isAlive());

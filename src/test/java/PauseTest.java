@@ -12,7 +12,7 @@ public class PauseTest {
 	@Test
 	public void pauseOrHidingTurnsPlayIntoTheMenuAndResumeShowsItAgain() {
 		GameDriver.startStage();
-		GameMidlet midlet = (GameMidlet) GameDriver.get(GameMidlet.class, null, "i");
+		GameMidlet midlet = (GameMidlet) GameDriver.get(GameMidlet.class, null, "instance");
 		Player music = (Player) GameDriver.get(MusicPlayer.class, null, "player");
 		assertEquals(Player.STARTED, music.getState());
 		midlet.pauseApp();

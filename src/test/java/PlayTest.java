@@ -35,7 +35,7 @@ public class PlayTest {
 		assertEquals(8, GameDriver.state());
 		assertTrue(GameCanvas.load > 0 && GameCanvas.load < 21);
 		GameDriver.waitState(9);
-		assertEquals(0, GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "SKnumber"));
+		assertEquals(0, GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "stageIndex"));
 		assertTrue(GameDriver.get(GameCanvas.class, null, "mapLayer") != null);
 		GameDriver.set(GameCanvas.class, GameCanvas.THIS, "spawnTimer", Integer.valueOf(-1000));
 	}

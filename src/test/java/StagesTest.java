@@ -13,7 +13,7 @@ public class StagesTest {
 	}
 
 	private static int bossField(String name) {
-		return GameDriver.intField(Boss.class, GameCanvas.battle, name);
+		return GameDriver.intField(Boss.class, GameCanvas.boss, name);
 	}
 
 	private static void waitPhase(final int wanted) {
@@ -61,7 +61,7 @@ public class StagesTest {
 		assertTrue(bossField("posY") > y);
 		GameDriver.waitFor("boss hit and firing", () -> bossField("health") < 600 && enemyBullets() > 0);
 		int score = GameCanvas.player.getScore();
-		GameCanvas.battle.takeDamage(bossField("health"));
+		GameCanvas.boss.takeDamage(bossField("health"));
 		assertEquals(score + 1000, GameCanvas.player.getScore());
 		assertEquals(0, enemyBullets());
 		GameDriver.waitState(14);
@@ -80,7 +80,7 @@ public class StagesTest {
 		assertEquals(total, GameCanvas.scores);
 		GameDriver.tap(GameDriver.FIRE);
 		assertEquals(8, GameDriver.state());
-		assertEquals(1, GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "SKnumber"));
+		assertEquals(1, GameDriver.intField(GameCanvas.class, GameCanvas.THIS, "stageIndex"));
 		GameDriver.waitState(9);
 		assertEquals(total, GameCanvas.player.getScore());
 	}
@@ -90,7 +90,7 @@ public class StagesTest {
 	public void theFifthBossClearsTheGameAndFireReturnsToTheMenu() {
 		for (int stage = 1; stage < 5; stage++) {
 			reachBoss();
-			GameCanvas.battle.takeDamage(100000);
+			GameCanvas.boss.takeDamage(100000);
 			GameDriver.waitState(stage < 4 ? 14 : 15);
 			GameDriver.tap(GameDriver.FIRE);
 		}
