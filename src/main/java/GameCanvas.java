@@ -125,8 +125,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static final String[] menuItems = new String[lissen.length];
 
 	static {
-		// Menu labels are picked by index from MENU_ITEMS, and runn dispatches on the same lissen
-		// value. The value, not the on-screen position, decides the action.
+		// Menu labels are picked by index from MENU_ITEMS, and gameMenu dispatches on the same
+		// lissen value. The value, not the on-screen position, decides the action.
 		for (int i = 0; i < lissen.length; i++) {
 			menuItems[i] = MENU_ITEMS[lissen[i]];
 		}
@@ -167,85 +167,85 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * 1<<13 and 1<<14 are the DirectGraphics horizontal and vertical flip flags that drawDIY
-	 * expects in type_1.
+	 * 1<<13 and 1<<14 are the DirectGraphics horizontal and vertical flip flags that
+	 * drawFlippedRegion expects in flip.
 	 */
-	public static int getThisKEYFire(boolean left, boolean right) {
-		if (!left && !right) {
+	public static int flipFlags(boolean horizontal, boolean vertical) {
+		if (!horizontal && !vertical) {
 			return 0;// 无
 		}
-		if (left && !right) {
+		if (horizontal && !vertical) {
 			return 1 << 13;// 水平翻转
 		}
-		if (!left && right) {
+		if (!horizontal && vertical) {
 			return 1 << 14;// 垂直翻转
 		}
-		if (left && right) {
+		if (horizontal && vertical) {
 			return 1 << 14 | 1 << 13;// 所有翻转
 		}
 		return 0;
 	}
 
 	/**
-	 * @param i
+	 * @param image
 	 *            目标图片
-	 * @param drag_x
+	 * @param srcX
 	 *            截取区域x
-	 * @param drag_y
+	 * @param srcY
 	 *            截取区域y
-	 * @param drag_w
+	 * @param srcW
 	 *            截取区域w
-	 * @param drag_h
+	 * @param srcH
 	 *            截取区域h
-	 * @param type_1
+	 * @param flip
 	 *            翻转
-	 * @param intx
+	 * @param x
 	 *            X坐标点
-	 * @param inty
+	 * @param y
 	 *            Y坐标点
-	 * @param type_2
+	 * @param anchor
 	 *            定位
 	 */
-	public static void drawDIY(Image i, int drag_x, int drag_y, int drag_w,
-			int drag_h, int type_1, int intx, int inty, int type_2) {
+	public static void drawFlippedRegion(Image image, int srcX, int srcY, int srcW,
+			int srcH, int flip, int x, int y, int anchor) {
 
-		int[] pos = { intx, inty };
+		int[] pos = { x, y };
 
 		// Flip bit 1<<13 mirrors the image horizontally, so the wanted region starts at width -
-		// drag_x - drag_w. For example, width 100 with a region at x 10, w 20 is found at 70 after
+		// srcX - srcW. For example, width 100 with a region at x 10, w 20 is found at 70 after
 		// flipping.
-		if ((type_1 & (1 << 13)) != 0) { // 图片水平翻转
-			pos[0] = pos[0] - (i.getWidth() - drag_x - drag_w);
+		if ((flip & (1 << 13)) != 0) { // 图片水平翻转
+			pos[0] = pos[0] - (image.getWidth() - srcX - srcW);
 		} else {
-			pos[0] = pos[0] - (drag_x);
+			pos[0] = pos[0] - (srcX);
 		}
-		if ((type_1 & (1 << 14)) != 0) {
-			pos[1] -= (i.getHeight() - drag_y - drag_h);
+		if ((flip & (1 << 14)) != 0) {
+			pos[1] -= (image.getHeight() - srcY - srcH);
 		} else {
-			pos[1] -= (drag_y);
+			pos[1] -= (srcY);
 		}
 
 		// Anchor bits follow Graphics: 1 is HCENTER, 8 is RIGHT, 2 is VCENTER and 32 is BOTTOM.
 		// The clip moves with the region, which is then drawn from its top left.
-		if ((type_2 & 1) != 0) {
-			pos[0] -= (drag_w / 2);
-			intx -= (drag_w / 2);
-		} else if ((type_2 & 8) != 0) {
+		if ((anchor & 1) != 0) {
+			pos[0] -= (srcW / 2);
+			x -= (srcW / 2);
+		} else if ((anchor & 8) != 0) {
 
-			pos[0] -= (drag_w);
-			intx -= (drag_w);
+			pos[0] -= (srcW);
+			x -= (srcW);
 		}
-		if ((type_2 & 2) != 0) {
-			pos[1] -= (drag_h / 2);
-			inty -= (drag_h / 2);
-		} else if ((type_2 & 32) != 0) {
-			pos[1] -= (drag_h);
-			inty -= (drag_h);
+		if ((anchor & 2) != 0) {
+			pos[1] -= (srcH / 2);
+			y -= (srcH / 2);
+		} else if ((anchor & 32) != 0) {
+			pos[1] -= (srcH);
+			y -= (srcH);
 		}
-		screen.setClip(intx, inty, drag_w, drag_h);
+		screen.setClip(x, y, srcW, srcH);
 
-		DirectUtils.getDirectGraphics(screen).drawImage(i, pos[0], pos[1],
-				Graphics.TOP | Graphics.LEFT, type_1);
+		DirectUtils.getDirectGraphics(screen).drawImage(image, pos[0], pos[1],
+				Graphics.TOP | Graphics.LEFT, flip);
 		resetClip();
 	}
 
@@ -260,7 +260,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		menu.setLines(menuItems, 0, true);
 		// The save is loaded before any screen can show or change money or unlocked characters.
-		gameData();
+		loadSave();
 
 		backdrop = loadImage("/backdrop.png");
 		if (isFullVer) {
@@ -271,20 +271,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void setLetter() {
+	private void initPools() {
 		GameUnit.initPool();
 		SpritePool.init();
 	}
 
-	public void setState(int mode_) {// 改变游戏状态
+	public void setState(int newState) {// 改变游戏状态
 		// Clearing isLoad and enterAction gives each state a fresh two-frame load and a fresh exit
 		// flag.
-		GAME_STATE = mode_;
+		GAME_STATE = newState;
 		enterAction = false;
 		isLoad = false; // 读取资源文件的标志设为false
 	}
 
-	private final void gengxin() {
+	private final void updateMusic() {
 		// Music plays only when sound is enabled and the canvas is visible.
 		MusicPlayer.setPlaying(isSoundOpen && isVisible);
 	}
@@ -299,10 +299,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			initSplash();
 			break;
 		case 1:
-			sound_Logo();
+			splash();
 			break;
 		case 2:
-			ISSOUND();
+			askSound();
 			break;
 		case 3:
 			loadCover();
@@ -311,10 +311,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			cover();
 			break;
 		case 5:
-			adt();
+			about();
 			break;
 		case 8:
-			loadImagePrompt();
+			loadStage();
 			break;
 		case 9:
 			// Resetting load every playing frame makes the next entry to state 8 restart loading
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			playGame();
 			break;
 		case 10:
-			runn();
+			gameMenu();
 			break;
 		case 12:
 			help();
@@ -343,7 +343,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				charge_prompt();
 				break;
 			}
-			people();
+			heroSelect();
 			break;
 		case 19:
 			loadPropertyScreen();
@@ -510,7 +510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void initSplash() {
-		loadImagePrompt_wait();
+		drawLoading();
 		// The first frame only draws the loading text. The slow load happens on the next frame, so
 		// the text is on screen meanwhile. setState clears isLoad, so every loader state repeats
 		// this.
@@ -521,11 +521,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		splashImage = loadImage("/sp.png");
 		splashPhase = 1;
 		setState(1);
-		clearPressed();
+		clearHeld();
 	}
 
 	/** 启动画面 **/
-	private void sound_Logo() {
+	private void splash() {
 		splashTimer++;
 		switch (splashPhase) {
 		case 0:
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** 询问是否开启声音 **/
-	private void ISSOUND() {
+	private void askSound() {
 		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
 			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
@@ -590,24 +590,24 @@ public class GameCanvas extends Canvas implements Runnable {
 			isSoundOpen = false;
 			setState(3);
 		}
-		clearPressed();
+		clearHeld();
 	}
 
 	private void loadCover() {
-		loadImagePrompt_wait();
+		drawLoading();
 		if (!isLoad) {
 			isLoad = true;
 			return;
 		}
 		player = new Player2();
 		loadFlyData();
-		setLetter();
+		initPools();
 		coverSprite = new SpriteSheet("/cover.xy");
 		coverImage = loadImage("/cover.png");
 		coverCursor = 0;
-		gengxin();
+		updateMusic();
 		setState(4);
-		clearPressed();
+		clearHeld();
 	}
 
 	private void cover() {
@@ -656,7 +656,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadPropertyScreen() {
-		loadImagePrompt_wait();
+		drawLoading();
 		if (!isLoad) {
 			isLoad = true;
 			return;
@@ -664,7 +664,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		lockImage = loadImage("/lock.png");
 		loadPropertyImages();
 		setState(17);
-		clearPressed();
+		clearHeld();
 	}
 
 	private void loadPropertyImages() {
@@ -726,7 +726,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		THIS.setState(17);
 	}
 
-	private void people() {
+	private void heroSelect() {
 		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
 			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
@@ -759,7 +759,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (isPressed(4144)) {
 			enterAction = true;
 
-			loadLevelPrompt();
+			startNewGame();
 		} else if (isPressed(64)) {
 			coverCursor = 0;
 			setState(3);
@@ -835,7 +835,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			releasePropertyImages();
 			setState(8);
 		}
-		clearPressed();
+		clearHeld();
 	}
 
 	private void releasePropertyImages() {
@@ -869,7 +869,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadImagePrompt() {
+	private void loadStage() {
 		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
 			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
@@ -923,7 +923,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void loadLevelPrompt() {
+	private void startNewGame() {
 		stageIndex = 0;
 		// A new game always starts from stage 0.
 		player.restart();
@@ -971,14 +971,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		timer = 0;
 	}
 
-	private void update(boolean b) {
+	private void update(boolean advance) {
 		// Running out of lives while dead opens message screen 1. Phase 3 is excluded so
 		// that the failure screen can run its countdown.
 		if (!player.isAlive() && player.lives <= 0 && phase != 3) {
 			setState(27);
 			sms.setItem(1);
 		}
-		if (b) {
+		if (advance) {
 			if (isPressed(32)) {
 				// 进入游戏菜单
 				menuPage = 0;
@@ -996,7 +996,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				spawnTimer++;
 				if (spawnTimer == 20) {
 					spawnTimer = 0;
-					loadStageData();
+					spawnNextWave();
 				}
 				GameUnit.updateAll();
 				break;
@@ -1050,21 +1050,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawGame();
 		switch (phase) {
 		case 0:
-			GameUnit.animateAll(b);
+			GameUnit.animateAll(advance);
 			break;
 		case 1:
 			if (boss != null) {
-				boss.render(b);
+				boss.render(advance);
 			}
 			break;
 		default:
 			break;
 		}
 		if (player != null) {
-			player.render(b);
+			player.render(advance);
 		}
-		SpritePool.drawBullets(b);
-		SpritePool.drawShots(b);
+		SpritePool.drawBullets(advance);
+		SpritePool.drawShots(advance);
 		if (phase == 4) {
 			resetClip();
 			screen.drawImage(warningImage, 120, 160,
@@ -1137,10 +1137,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			screen.drawImage(startImage, 175, 170, 24);
 		}
 		screen.drawImage(scoreImage, 0, 0, 0); // 分数
-		managePrompt(screen, player.getScore(), 15, 4);
+		drawNumber(screen, player.getScore(), 15, 4);
 
 		screen.drawImage(lifeImage, 240, 0, 24); // 生命
-		managePrompt(screen, player.lives, 229, 6);
+		drawNumber(screen, player.lives, 229, 6);
 		screen.drawImage(hpImage, 0, scoreImage.getHeight(), 0); // 血量图标
 		// Draws health/4 + 1 cells. For example, health 116 gives 30 cells.
 		for (int r = -1; r < player.health / 4; r++) {
@@ -1160,7 +1160,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 12:
 			screen.drawImage(bombImages[0], 240, 320, 40); // 炸弹图标
 			screen.drawImage(bombImages[1], 221, 314, 40); // 感叹号
-			managePrompt(screen, player.getBombs(), 229, 305); // 炸弹数量
+			drawNumber(screen, player.getBombs(), 229, 305); // 炸弹数量
 			break;
 		case 6:
 		case 7:
@@ -1170,7 +1170,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 13:
 		case 14:
 			screen.drawImage(bombImages[0], 240, 320, 40); // 炸弹图标
-			managePrompt(screen, player.getBombs(), 229, 305); // 炸弹数量
+			drawNumber(screen, player.getBombs(), 229, 305); // 炸弹数量
 			break;
 		default:
 			break;
@@ -1190,7 +1190,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 用数字图片绘制最多6位的数
-	private void managePrompt(Graphics gfx, int number, int x1, int y1) {
+	private void drawNumber(Graphics gfx, int number, int x1, int y1) {
 		int key = 0;
 		int fen = number / 100000 % 10;
 		int qian = number / 10000 % 10;
@@ -1224,7 +1224,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		saveRs();
 	}
 
-	private void runn() {
+	private void gameMenu() {
 		// menuPage selects the in-game menu page: 0 is the list, 1 is help and 2 is sound.
 		switch (menuPage) {
 		case 0:
@@ -1298,7 +1298,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		clearPressed();
+		clearHeld();
 	}
 
 	private void soundSetting() {
@@ -1306,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setState(4);
 		}
 		drawSoundSetting();
-		clearPressed();
+		clearHeld();
 	}
 
 	private void drawSoundSetting() {
@@ -1314,7 +1314,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// sound.
 		if (isPressed(14396)) {
 			isSoundOpen = !isSoundOpen;
-			gengxin();
+			updateMusic();
 		}
 		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
 			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
@@ -1324,7 +1324,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		screen.drawString("声音：" + (isSoundOpen ? "开" : "关"), 120, 160,
 				Graphics.HCENTER | Graphics.BOTTOM);
 		drawSoftKeys("更改", "返回");
-		clearPressed();
+		clearHeld();
 	}
 
 	private void help() {
@@ -1332,7 +1332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setState(4);
 		}
 		drawHelp();
-		clearPressed();
+		clearHeld();
 	}
 
 	// 滚动显示操作说明或关于
@@ -1372,10 +1372,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			helpPage = helpPage > 1 ? 0 : helpPage;
 			helpScroll = 0;
 		}
-		clearPressed();
+		clearHeld();
 	}
 
-	private void adt() {
+	private void about() {
 		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
 			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
@@ -1388,7 +1388,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isPressed(64)) {
 			setState(4);
 		}
-		clearPressed();
+		clearHeld();
 	}
 
 	private void finish() {
@@ -1401,22 +1401,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
 		screen.drawImage(finishImage, 78, 110, 0);
-		managePrompt(screen, player.getScore(), 112, 136);
-		managePrompt(screen, player.getBombs() * 200, 112, 170);
+		drawNumber(screen, player.getScore(), 112, 136);
+		drawNumber(screen, player.getBombs() * 200, 112, 170);
 		// Only full health (116) earns the 1000 bonus. For example, score 5000 with 3 bombs and
 		// full health totals 5000 + 600 + 1000 = 6600.
 		if (player.health == 116) {
-			managePrompt(screen, 1000, 112, 153);
+			drawNumber(screen, 1000, 112, 153);
 			scores = player.getScore() + player.getBombs() * 200 + 1000;
-			managePrompt(screen, scores, 112, 187);
+			drawNumber(screen, scores, 112, 187);
 		} else {
-			managePrompt(screen, 0, 112, 153);
+			drawNumber(screen, 0, 112, 153);
 			scores = player.getScore() + player.getBombs() * 200;
-			managePrompt(screen, scores, 112, 187);
+			drawNumber(screen, scores, 112, 187);
 		}
 		screen.drawImage(nextImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 下一关
 
-		clearPressed();
+		clearHeld();
 	}
 
 	private void allClear() {
@@ -1428,23 +1428,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		screen.drawImage(allClearImage, 120, 70, Graphics.HCENTER | Graphics.VCENTER);
 		screen.drawImage(finishImage, 78, 110, 0);
-		managePrompt(screen, player.getScore(), 112, 136);
-		managePrompt(screen, player.getBombs() * 200, 112, 170);
+		drawNumber(screen, player.getScore(), 112, 136);
+		drawNumber(screen, player.getBombs() * 200, 112, 170);
 		if (player.health == 116) {
-			managePrompt(screen, 1000, 112, 153);
+			drawNumber(screen, 1000, 112, 153);
 			scores = player.getScore() + player.getBombs() * 200 + 1000;
-			managePrompt(screen, scores, 112, 187);
+			drawNumber(screen, scores, 112, 187);
 		} else {
-			managePrompt(screen, 0, 112, 153);
+			drawNumber(screen, 0, 112, 153);
 			scores = player.getScore() + player.getBombs() * 200;
-			managePrompt(screen, scores, 112, 187);
+			drawNumber(screen, scores, 112, 187);
 		}
 		screen.drawImage(backMenuImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);// 返回菜单
 
-		clearPressed();
+		clearHeld();
 	}
 
-	private void loadImagePrompt_wait() {
+	private void drawLoading() {
 		for (int i = 0; i < 240 / backdrop.getWidth() + 1; i++) {
 			screen.drawImage(backdrop, 0 + (i * backdrop.getWidth()), 0, 0);
 		}
@@ -1465,7 +1465,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 每关敌人出场表，0 表示本次不出场
-	public void loadStageData() {
+	public void spawnNextWave() {
 		int[] waves;
 		switch (stageIndex) {
 		case 0:
@@ -1526,7 +1526,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// After the loop ends, music is stopped before the application exits.
 		isVisible = false;
-		gengxin();
+		updateMusic();
 		GameMidlet.exit();
 	}
 
@@ -1541,12 +1541,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void pauseGame() {
 		isHidden = true;
 		isVisible = false;
-		gengxin();
+		updateMusic();
 		// Hiding while playing switches to the game menu, so play does not continue unseen.
 		if (GAME_STATE == 9) {
 			GAME_STATE = 10;
 		}
-		clearPressed();
+		clearHeld();
 	}
 
 	public void showNotify() {
@@ -1559,7 +1559,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void resumeGame() {
 		isHidden = false;
 		isVisible = true;
-		gengxin();
+		updateMusic();
 	}
 
 	// 读取 /fly.bin：先是分组数和各组结束偏移，每组内再是条目数和各条目偏移
@@ -1713,7 +1713,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Only heldKeys is cleared. pressedKeys stays as latched until the next updateKeys, so later
 	 * isPressed calls in the same frame still see the key.
 	 */
-	private static void clearPressed() {
+	private static void clearHeld() {
 		heldKeys = 0;
 	}
 
@@ -1759,7 +1759,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			dos = new DataOutputStream(bots);
 
 			// Record layout is one byte saved, an int money, then one boolean per entry of have: 8
-			// bytes for three characters. gameData must read the fields in this same order.
+			// bytes for three characters. loadSave must read the fields in this same order.
 			dos.writeByte(saved);
 			dos.writeInt(money);
 
@@ -1774,7 +1774,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		SaveStore.saveData(rs);
 	}
 
-	private void gameData() {
+	private void loadSave() {
 		if (SaveStore.loadData() == null) {
 			return;
 		}

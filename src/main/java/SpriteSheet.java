@@ -188,8 +188,8 @@ public class SpriteSheet {
 
          int targetX = adjX - (flipPartH ? srcW : 0);
          int targetY = adjY - (flipPartV ? srcH : 0);
-         int drawFlags = GameCanvas.getThisKEYFire(flipPartH, flipPartV);
-         GameCanvas.drawDIY(this.sheetImage, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
+         int drawFlags = GameCanvas.flipFlags(flipPartH, flipPartV);
+         GameCanvas.drawFlippedRegion(this.sheetImage, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
       }
 
    }
@@ -225,8 +225,8 @@ public class SpriteSheet {
 
          int targetX = adjX - (flipPartH ? srcW : 0);
          int targetY = adjY - (flipPartV ? srcH : 0);
-         int drawFlags = GameCanvas.getThisKEYFire(flipPartH, flipPartV);
-         GameCanvas.drawDIY(dest, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
+         int drawFlags = GameCanvas.flipFlags(flipPartH, flipPartV);
+         GameCanvas.drawFlippedRegion(dest, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
       }
 
    }

@@ -224,7 +224,7 @@ public class TileMap {
       GameCanvas.resetClip();
       if (col < this.mapWidth && row < this.mapHeight && col >= 0 && row >= 0) {
          short tileData = this.tiles[col + this.mapWidth * row];
-         int flags = GameCanvas.getThisKEYFire((tileData & 16384) != 0, (tileData & 0x8000) != 0);
+         int flags = GameCanvas.flipFlags((tileData & 16384) != 0, (tileData & 0x8000) != 0);
          if (flags == 0) {
             vg.drawImage(this.tileImages[this.tileAt(col, row)], col - baseCol << 4, row - baseRow << 4, 0);
          } else {
