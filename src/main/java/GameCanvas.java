@@ -411,7 +411,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private final void shop() {
-		String temp = "";
+		String notice = "";
 		// Input is handled before drawing, so the shortage message reflects the money left after a
 		// purchase in the same frame.
 		if (isPressed(513)) {
@@ -476,26 +476,26 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (shopCursor) {
 		case 0:
 			if (money < 3000) {
-				temp = "金币不足";
+				notice = "金币不足";
 			}
 			break;
 		case 1:
 			if (money < 10000) {
-				temp = "金币不足";
+				notice = "金币不足";
 			}
 			break;
 		case 2:
 			if (player.isInvincible()) {
-				temp = "已经开启";
+				notice = "已经开启";
 				break;
 			}
 			if (money < 20000) {
-				temp = "金币不足";
+				notice = "金币不足";
 			}
 			break;
 		case 3:
 			if (money < 10000) {
-				temp = "金币不足";
+				notice = "金币不足";
 			}
 			break;
 		default:
@@ -504,7 +504,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		screen.setColor(0xFFFFFF);
 		screen.drawString("金币：" + money + "G", 5, 5, Graphics.LEFT | Graphics.TOP);
-		screen.drawString(temp, 120, 320 - fontHeight,
+		screen.drawString(notice, 120, 320 - fontHeight,
 				Graphics.HCENTER | Graphics.BOTTOM);
 		drawSoftKeys("购买", "返回");
 	}
@@ -705,10 +705,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isPressed(2052)) {
 			Player2.heroType--;
 			// Character index wraps around within 0 to 2.
-			Player2.heroType = Player2.heroType < 0 ? (byte) 2 : Player2.heroType;
+			Player2.heroType = Player2.heroType < 0 ? 2 : Player2.heroType;
 		} else if (isPressed(8200)) {
 			Player2.heroType++;
-			Player2.heroType = Player2.heroType > 2 ? (byte) 0 : Player2.heroType;
+			Player2.heroType = Player2.heroType > 2 ? 0 : Player2.heroType;
 		} else if (isPressed(4144)) {
 			setState(27);
 			sms.setItem(3);
@@ -751,11 +751,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isPressed(2052)) {
 			screen.drawImage(arrows[1], 2 + 13, 204 - 103, 0);
 			Player2.heroType--;
-			Player2.heroType = Player2.heroType < 0 ? (byte) 2 : Player2.heroType;
+			Player2.heroType = Player2.heroType < 0 ? 2 : Player2.heroType;
 		} else if (isPressed(8200)) {
 			screen.drawImage(arrows[3], 238 - 13, 204 - 103, 24);
 			Player2.heroType++;
-			Player2.heroType = Player2.heroType > 2 ? (byte) 0 : Player2.heroType;
+			Player2.heroType = Player2.heroType > 2 ? 0 : Player2.heroType;
 		} else if (isPressed(4144)) {
 			enterAction = true;
 
@@ -1190,26 +1190,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 用数字图片绘制最多6位的数
-	private void drawNumber(Graphics gfx, int number, int x1, int y1) {
-		int key = 0;
-		int fen = number / 100000 % 10;
-		int qian = number / 10000 % 10;
-		int bai = number / 1000 % 10;
-		int shi1 = number / 100 % 10;
-		int shi2 = number / 10 % 10;
-		int ge = number % 10;
-		int[] num_3 = { fen, qian, bai, shi1, shi2, ge };
-		for (int i = 0; i < num_3.length; i++) {
-			if (num_3[i] != 0 || i == num_3.length - 1) {
-				key = i;
+	private void drawNumber(Graphics gfx, int number, int x, int y) {
+		int first = 0;
+		int[] digits = { number / 100000 % 10, number / 10000 % 10, number / 1000 % 10,
+				number / 100 % 10, number / 10 % 10, number % 10 };
+		for (int i = 0; i < digits.length; i++) {
+			if (digits[i] != 0 || i == digits.length - 1) {
+				first = i;
 				break;
 			}
 		}
-		for (int j = 0; j < num_3.length - key; j++) {
+		for (int j = 0; j < digits.length - first; j++) {
 			// digitsImage is a strip of digit glyphs 5 px apart. Each digit gets a 5x7 clip, and the
 			// strip is shifted left by digit*5 to show its glyph. Digits are spaced 7 px apart.
-			gfx.setClip(x1 + j * 7, y1, 5, 7);
-			gfx.drawImage(digitsImage, x1 + j * 7 - num_3[j + key] * 5, y1,
+			gfx.setClip(x + j * 7, y, 5, 7);
+			gfx.drawImage(digitsImage, x + j * 7 - digits[j + first] * 5, y,
 					Graphics.LEFT | Graphics.TOP);
 		}
 		resetClip();
@@ -1722,30 +1717,30 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static String[] wrapString(String message) {// 自动换行的方法
-		Vector temp = new Vector();// 创建矢量对象
-		boolean next = false;
+		Vector lines = new Vector();// 创建矢量对象
+		boolean done = false;
 		// Characters per line are based on the wide glyph width. For example, a width of 12 gives
 		// 240/12 - 4 = 16.
 		int lineLength = 240 / fontWidth - 4;// 每行字数限制
-		int S = 0;
-		int E = 0;
-		while (!next) {
-			if (E == 0) {
+		int start = 0;
+		int end = 0;
+		while (!done) {
+			if (end == 0) {
 				// An empty message yields a single empty line.
-				E = S + lineLength > message.length() ? message.length() : S + lineLength;
-				if (E == message.length()) {
-					next = true;
+				end = start + lineLength > message.length() ? message.length() : start + lineLength;
+				if (end == message.length()) {
+					done = true;
 				}
-			} else if (E == message.length()) {
-				next = true;
+			} else if (end == message.length()) {
+				done = true;
 			}
-			temp.addElement(message.substring(S, E));// 得到完整的一行
-			S = E;
-			E = S + lineLength > message.length() ? message.length() : S + lineLength;
+			lines.addElement(message.substring(start, end));// 得到完整的一行
+			start = end;
+			end = start + lineLength > message.length() ? message.length() : start + lineLength;
 		}
-		String[] array = new String[temp.size()];
+		String[] array = new String[lines.size()];
 		for (int i = 0; i < array.length; i++) {
-			array[i] = (String) temp.elementAt(i);
+			array[i] = (String) lines.elementAt(i);
 		}
 		return array;
 	}
@@ -1791,8 +1786,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				have[i] = dis.readBoolean();
 			}
 			dis.close();
-		} catch (Exception recordStoreException) {
-			System.out.println("读取存档错误 " + recordStoreException);
+		} catch (Exception e) {
+			System.out.println("读取存档错误 " + e);
 		}
 	}
 

@@ -1213,8 +1213,7 @@ public class GameUnit extends InputStateBase
             }
             else
             {
-                int tmp = Math.abs(random.nextInt() % (max - min + 1)) + min;
-                return tmp;
+                return Math.abs(random.nextInt() % (max - min + 1)) + min;
             }
         }
         catch (Exception ex)

@@ -40,7 +40,6 @@ public class TileMap {
     */
    private void loadMap(String path) {
       DataInputStream dis = null;
-      short[] tiles = null;
 
       try {
          InputStream in = TileMap.class.getResourceAsStream(path);
@@ -48,14 +47,11 @@ public class TileMap {
          this.mapWidth = dis.readUnsignedByte() + dis.readUnsignedByte() * 256;
          this.mapHeight = dis.readUnsignedByte() + dis.readUnsignedByte() * 256;
 
-         tiles = new short[this.mapWidth * this.mapHeight];
-         this.tiles = tiles;
-         int i = -1;
+         this.tiles = new short[this.mapWidth * this.mapHeight];
 
          for(int r = 0; r < this.mapHeight; ++r) {
             for(int c = 0; c < this.mapWidth; ++c) {
-               i = dis.readUnsignedByte() + dis.readUnsignedByte() * 256;
-               tiles[c + this.mapWidth * r] = (short)i;
+               this.tiles[c + this.mapWidth * r] = (short)(dis.readUnsignedByte() + dis.readUnsignedByte() * 256);
             }
          }
       } catch (Exception e) {
@@ -78,8 +74,7 @@ public class TileMap {
          e.printStackTrace();
       }
 
-      Image[] tileImgs = splitTiles(sheetImage, 16, 16, -1);
-      this.tileImages = tileImgs;
+      this.tileImages = splitTiles(sheetImage, 16, 16, -1);
       sheetImage = null;
       System.gc();
    }
@@ -271,8 +266,7 @@ public class TileMap {
    }
 
    private final short tileAt(int col, int row) {
-      short v = (short)Math.abs(this.tiles[this.mapWidth * row + col] & 16383);
-      return v;
+      return (short)Math.abs(this.tiles[this.mapWidth * row + col] & 16383);
    }
 
    public final int pixelHeight() {
