@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameCanvas extends Canvas implements Runnable {
 
@@ -225,20 +226,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			pos[1] -= (srcY);
 		}
 
-		// Anchor bits follow Graphics: 1 is HCENTER, 8 is RIGHT, 2 is VCENTER and 32 is BOTTOM.
 		// The clip moves with the region, which is then drawn from its top left.
-		if ((anchor & 1) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			pos[0] -= (srcW / 2);
 			x -= (srcW / 2);
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 
 			pos[0] -= (srcW);
 			x -= (srcW);
 		}
-		if ((anchor & 2) != 0) {
+		if ((anchor & Graphics.VCENTER) != 0) {
 			pos[1] -= (srcH / 2);
 			y -= (srcH / 2);
-		} else if ((anchor & 32) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			pos[1] -= (srcH);
 			y -= (srcH);
 		}
@@ -694,7 +694,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		resetClip();
 		screen.drawImage(arrows[0], 0, 43, 0);
-		screen.drawImage(arrows[2], 240, 43, 24);
+		screen.drawImage(arrows[2], 240, 43, Graphics.TOP | Graphics.RIGHT);
 		screen.drawImage(lockImage, 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
 		screen.setColor(0xFFFFFF);
 		screen.drawString("发送短信", 120, 160, Graphics.HCENTER | Graphics.TOP);
@@ -736,10 +736,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			noticeY = 183;
 		}
 		screen.drawImage(topImage, 0, 0, 0);
-		screen.drawRegion(topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 2, 240
-				- topImage.getWidth(), 0, 0);
+		screen.drawRegion(topImage, 0, 0, topImage.getWidth(), topImage.getHeight(),
+				Sprite.TRANS_MIRROR, 240 - topImage.getWidth(), 0, 0);
 		screen.drawImage(propertyImage, 27, 56, 0);
-		screen.drawImage(chooseImage, 120, 320 - chooseImage.getHeight(), 17);
+		screen.drawImage(chooseImage, 120, 320 - chooseImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
 		screen.setClip(57, 280, 127, 25);
 
@@ -747,13 +747,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		screen.setClip(0, 0, 240, 320);
 		screen.drawImage(arrows[0], 2 + 13, 204 - 103, 0);
-		screen.drawImage(arrows[2], 238 - 13, 204 - 103, 24);
+		screen.drawImage(arrows[2], 238 - 13, 204 - 103, Graphics.TOP | Graphics.RIGHT);
 		if (isPressed(2052)) {
 			screen.drawImage(arrows[1], 2 + 13, 204 - 103, 0);
 			Player2.heroType--;
 			Player2.heroType = Player2.heroType < 0 ? 2 : Player2.heroType;
 		} else if (isPressed(8200)) {
-			screen.drawImage(arrows[3], 238 - 13, 204 - 103, 24);
+			screen.drawImage(arrows[3], 238 - 13, 204 - 103, Graphics.TOP | Graphics.RIGHT);
 			Player2.heroType++;
 			Player2.heroType = Player2.heroType > 2 ? 0 : Player2.heroType;
 		} else if (isPressed(4144)) {
@@ -768,8 +768,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (Player2.heroType) {
 		case 0:
 			screen.drawImage(heroNames[0], 50, 60, 0);
-			screen.drawImage(heroPortraits[0], 60, 217, 3);
-			screen.drawImage(heroPortraits[1], 180 + 2, 217, 3);
+			screen.drawImage(heroPortraits[0], 60, 217, Graphics.HCENTER | Graphics.VCENTER);
+			screen.drawImage(heroPortraits[1], 180 + 2, 217, Graphics.HCENTER | Graphics.VCENTER);
 
 			for (int i = 0; i < 9; i++) {// 攻击属性
 				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 128 - 40,
@@ -786,8 +786,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 1:
 			screen.drawImage(heroNames[1], 50, 60, 0);
-			screen.drawImage(heroPortraits[2], 60, 217, 3);
-			screen.drawImage(heroPortraits[3], 180 + 2, 217, 3);
+			screen.drawImage(heroPortraits[2], 60, 217, Graphics.HCENTER | Graphics.VCENTER);
+			screen.drawImage(heroPortraits[3], 180 + 2, 217, Graphics.HCENTER | Graphics.VCENTER);
 			for (int i = 0; i < 9; i++) {
 				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 128 - 40,
 						0);
@@ -803,8 +803,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			screen.drawImage(heroNames[2], 50, 60, 0);
-			screen.drawImage(heroPortraits[4], 60, 217, 3);
-			screen.drawImage(heroPortraits[5], 180 + 2, 217, 3);
+			screen.drawImage(heroPortraits[4], 60, 217, Graphics.HCENTER | Graphics.VCENTER);
+			screen.drawImage(heroPortraits[5], 180 + 2, 217, Graphics.HCENTER | Graphics.VCENTER);
 			for (int i = 0; i < 11; i++) {
 				screen.drawImage(propertyCell, 18 + 90 + (propertyCell.getWidth() * i), 128 - 40,
 						0);
@@ -1093,7 +1093,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			screen.drawImage(missionImage, 48, 190, 0);
-			screen.drawImage(lostImage, 192, 190, 24);
+			screen.drawImage(lostImage, 192, 190, Graphics.TOP | Graphics.RIGHT);
 
 			break;
 
@@ -1134,12 +1134,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		// first 20 frames. It is only reset to 20 when returning to the main menu.
 		if (startBannerTimer > 0) {
 			screen.drawImage(missionImage, 65, 170, 0);
-			screen.drawImage(startImage, 175, 170, 24);
+			screen.drawImage(startImage, 175, 170, Graphics.TOP | Graphics.RIGHT);
 		}
 		screen.drawImage(scoreImage, 0, 0, 0); // 分数
 		drawNumber(screen, player.getScore(), 15, 4);
 
-		screen.drawImage(lifeImage, 240, 0, 24); // 生命
+		screen.drawImage(lifeImage, 240, 0, Graphics.TOP | Graphics.RIGHT); // 生命
 		drawNumber(screen, player.lives, 229, 6);
 		screen.drawImage(hpImage, 0, scoreImage.getHeight(), 0); // 血量图标
 		// Draws health/4 + 1 cells. For example, health 116 gives 30 cells.
@@ -1158,8 +1158,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 		case 10:
 		case 12:
-			screen.drawImage(bombImages[0], 240, 320, 40); // 炸弹图标
-			screen.drawImage(bombImages[1], 221, 314, 40); // 感叹号
+			screen.drawImage(bombImages[0], 240, 320, Graphics.BOTTOM | Graphics.RIGHT); // 炸弹图标
+			screen.drawImage(bombImages[1], 221, 314, Graphics.BOTTOM | Graphics.RIGHT); // 感叹号
 			drawNumber(screen, player.getBombs(), 229, 305); // 炸弹数量
 			break;
 		case 6:
@@ -1169,7 +1169,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 11:
 		case 13:
 		case 14:
-			screen.drawImage(bombImages[0], 240, 320, 40); // 炸弹图标
+			screen.drawImage(bombImages[0], 240, 320, Graphics.BOTTOM | Graphics.RIGHT); // 炸弹图标
 			drawNumber(screen, player.getBombs(), 229, 305); // 炸弹数量
 			break;
 		default:

@@ -11,29 +11,29 @@ public final class SelectionMenu {
 
     /**
      * Sizes the box to the longest line and the number of lines. An empty array gives a zero-sized
-     * box, and a null entry throws. maxi picks the palette row, so it must be 0 to 2.
+     * box, and a null entry throws. style picks the palette row, so it must be 0 to 2.
      */
-    public void setLines(String[] startx, int maxi, boolean endx) {
-        lines = startx;
-        int maxc = 0;
+    public void setLines(String[] lines, int style, boolean boxed) {
+        this.lines = lines;
+        int longest = 0;
         for (int index = 0; index < lines.length; index++) {
-            if (maxc < lines[index].length()) {
-                maxc = lines[index].length();
+            if (longest < lines[index].length()) {
+                longest = lines[index].length();
             }
         }
-        layout(lines, maxc, lines.length, maxi, endx);
+        layout(lines, longest, lines.length, style, boxed);
     }
 
     /**
      * Width is the character count times GameCanvas.fontWidth, plus 3 px of frame on each side.
      * For example, 10 characters at a fontWidth of 6 give boxWidth 60 and totalWidth 66.
      */
-    private void layout(String[] lines, int sx, int sy, int maxi, boolean mini) {
+    private void layout(String[] lines, int columns, int rows, int style, boolean boxed) {
         this.lines = lines;
-        int cw = sx * GameCanvas.fontWidth;
-        int lh = sy * GameCanvas.fontHeight;
-        style = maxi;
-        boxed = mini;
+        int cw = columns * GameCanvas.fontWidth;
+        int lh = rows * GameCanvas.fontHeight;
+        this.style = style;
+        this.boxed = boxed;
         boxWidth = cw;
         boxHeight = lh;
         totalWidth = cw + 6;
@@ -47,26 +47,25 @@ public final class SelectionMenu {
         textY = originY + 3;
     }
 
-    public final void setColors(int a, int b) {
-        textColor = a;
-        selectedColor = b;
+    public final void setColors(int textColor, int selectedColor) {
+        this.textColor = textColor;
+        this.selectedColor = selectedColor;
     }
 
     /**
-     * s uses the Graphics anchor bits (8 RIGHT, 1 HCENTER, 0x20 BOTTOM, 2 VCENTER) to shift the
-     * origin by the full or half box size. The shift changes the stored origin, so setOrigin must
-     * run again before each anchored paint. l is the highlighted line; a value outside 0..length-1
-     * highlights none.
+     * The anchor shifts the origin by the full or half box size. The shift changes the stored
+     * origin, so setOrigin must run again before each anchored paint. selected is the highlighted
+     * line; a value outside 0..length-1 highlights none.
      */
-    public void paint(Graphics g, int s, int l) {
-        if ((s & 8) != 0) {
+    public void paint(Graphics g, int anchor, int selected) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             originX -= totalWidth;
-        } else if ((s & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             originX -= totalWidth >> 1;
         }
-        if ((s & 0x20) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             originY -= totalHeight;
-        } else if ((s & 2) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             originY -= totalHeight >> 1;
         }
         textX = originX + 3;
@@ -74,81 +73,80 @@ public final class SelectionMenu {
         drawFrame(g, style);
         if (lines != null) {
             for (int index = 0; index < lines.length; index++) {
-                if (l == index) {
+                if (selected == index) {
                     g.setColor(selectedColor);
                 } else {
                     g.setColor(textColor);
                 }
                 g.drawString(lines[index], textX,
-                        textY + (GameCanvas.fontHeight * index), 20);
+                        textY + (GameCanvas.fontHeight * index), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
-    private final void drawFrame(Graphics g, int t) {
+    private final void drawFrame(Graphics g, int style) {
         // Three outlines are drawn one pixel apart, widening outward. The fill drawn afterwards
         // covers the corner dots of the innermost outline.
-        drawBorder(g, palette[t][1], textX, textY, boxWidth, boxHeight);
-        drawBorder(g, palette[t][2], textX - 1, textY - 1, boxWidth + 2,
+        drawBorder(g, palette[style][1], textX, textY, boxWidth, boxHeight);
+        drawBorder(g, palette[style][2], textX - 1, textY - 1, boxWidth + 2,
                 boxHeight + 2);
-        drawBorder(g, palette[t][3], textX - 2, textY - 2,
+        drawBorder(g, palette[style][3], textX - 2, textY - 2,
                 boxWidth + 4,
                 boxHeight + 4);
-        g.setColor(palette[t][0]);
+        g.setColor(palette[style][0]);
         g.fillRect(textX, textY, boxWidth, boxHeight);
         // Only palette row 0 has a non-zero fifth entry, and that entry is used for these corner
         // marks.
-        if (t == 0) {
-            drawCorner(g, palette[t][4], textX, textY, 20);
-            drawCorner(g, palette[t][4], textX + boxWidth - 1, textY,
-                    24);
-            drawCorner(g, palette[t][4], textX, textY + boxHeight - 1,
-                    36);
-            drawCorner(g, palette[t][4], textX + boxWidth - 1,
-                    textY + boxHeight - 1, 40);
+        if (style == 0) {
+            drawCorner(g, palette[style][4], textX, textY, Graphics.TOP | Graphics.LEFT);
+            drawCorner(g, palette[style][4], textX + boxWidth - 1, textY,
+                    Graphics.TOP | Graphics.RIGHT);
+            drawCorner(g, palette[style][4], textX, textY + boxHeight - 1,
+                    Graphics.BOTTOM | Graphics.LEFT);
+            drawCorner(g, palette[style][4], textX + boxWidth - 1,
+                    textY + boxHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
     /**
-     * l, r, b and change are x, y, width and height. The lines go just outside the rectangle, and
-     * the dots sit on its inner corners.
+     * The lines go just outside the rectangle, and the dots sit on its inner corners.
      */
-    private static final void drawBorder(Graphics g, int c, int l, int r, int b, int change) {
-        g.setColor(c);
-        g.fillRect(l + 0, r - 1, b - 0, 1);
-        g.fillRect(l + 0, r + change, b - 0, 1);
-        g.fillRect(l - 1, r + 0, 1, change - 0);
-        g.fillRect(l + b, r + 0, 1, change - 0);
-        GameCanvas.drawPoint(g, l + 0, r + 0);
-        GameCanvas.drawPoint(g, (l + b) - 1, r + 0);
-        GameCanvas.drawPoint(g, l + 0, (r + change) - 1);
-        GameCanvas.drawPoint(g, (l + b) - 1, (r + change) - 1);
+    private static final void drawBorder(Graphics g, int color, int x, int y, int w, int h) {
+        g.setColor(color);
+        g.fillRect(x + 0, y - 1, w - 0, 1);
+        g.fillRect(x + 0, y + h, w - 0, 1);
+        g.fillRect(x - 1, y + 0, 1, h - 0);
+        g.fillRect(x + w, y + 0, 1, h - 0);
+        GameCanvas.drawPoint(g, x + 0, y + 0);
+        GameCanvas.drawPoint(g, (x + w) - 1, y + 0);
+        GameCanvas.drawPoint(g, x + 0, (y + h) - 1);
+        GameCanvas.drawPoint(g, (x + w) - 1, (y + h) - 1);
     }
 
-    // t is a Graphics anchor: 20 = top-left, 24 = top-right, 36 = bottom-left, 40 = bottom-right
-    private static final void drawCorner(Graphics g, int c, int x, int y, int t) {
-        g.setColor(c);
+    // anchor names the corner: top-left, top-right, bottom-left or bottom-right
+    private static final void drawCorner(Graphics g, int color, int x, int y, int anchor) {
+        g.setColor(color);
         GameCanvas.drawPoint(g, x, y);
-        switch (t) {
-            case 20:
+        switch (anchor) {
+            case Graphics.TOP | Graphics.LEFT:
                 GameCanvas.drawPoint(g, x, y + 2);
                 GameCanvas.drawPoint(g, x + 1, y + 1);
                 GameCanvas.drawPoint(g, x + 2, y);
                 break;
 
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 GameCanvas.drawPoint(g, x, y + 2);
                 GameCanvas.drawPoint(g, x - 1, y + 1);
                 GameCanvas.drawPoint(g, x - 2, y);
                 break;
 
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 GameCanvas.drawPoint(g, x, y - 2);
                 GameCanvas.drawPoint(g, x + 1, y - 1);
                 GameCanvas.drawPoint(g, x + 2, y);
                 break;
 
-            case 40:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 GameCanvas.drawPoint(g, x, y - 2);
                 GameCanvas.drawPoint(g, x - 1, y - 1);
                 GameCanvas.drawPoint(g, x - 2, y);

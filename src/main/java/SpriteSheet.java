@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -158,7 +159,7 @@ public class SpriteSheet {
    /**
     * Part flag 2 flips horizontally and flag 1 flips vertically, each XORed with the whole-frame
     * flip. A flipped frame mirrors the part offsets, and a flipped part is shifted back by its
-    * size so it stays on the same side of its offset. Anchor 20 is TOP|LEFT.
+    * size so it stays on the same side of its offset.
     */
    public void drawFrame(int cx, int cy, boolean flipH, boolean flipV, int frameIdx) {
       byte[] parts = this.frameParts[frameIdx];
@@ -189,7 +190,7 @@ public class SpriteSheet {
          int targetX = adjX - (flipPartH ? srcW : 0);
          int targetY = adjY - (flipPartV ? srcH : 0);
          int drawFlags = GameCanvas.flipFlags(flipPartH, flipPartV);
-         GameCanvas.drawFlippedRegion(this.sheetImage, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
+         GameCanvas.drawFlippedRegion(this.sheetImage, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -226,7 +227,7 @@ public class SpriteSheet {
          int targetX = adjX - (flipPartH ? srcW : 0);
          int targetY = adjY - (flipPartV ? srcH : 0);
          int drawFlags = GameCanvas.flipFlags(flipPartH, flipPartV);
-         GameCanvas.drawFlippedRegion(dest, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, 20);
+         GameCanvas.drawFlippedRegion(dest, srcX, srcY, srcW, srcH, drawFlags, targetX, targetY, Graphics.TOP | Graphics.LEFT);
       }
 
    }

@@ -103,11 +103,11 @@ public class TileMap {
          if (only == i && only >= 0) {
             Image[] single = new Image[1];
             single[0] = result[i];
-            single[0].getGraphics().drawImage(src, srcX, srcY, 20);
+            single[0].getGraphics().drawImage(src, srcX, srcY, Graphics.TOP | Graphics.LEFT);
             return single;
          }
 
-         result[i].getGraphics().drawImage(src, srcX, srcY, 20);
+         result[i].getGraphics().drawImage(src, srcX, srcY, Graphics.TOP | Graphics.LEFT);
          pos -= cellW;
       }
 
@@ -231,7 +231,7 @@ public class TileMap {
 
    private final void drawRotatedTile(Graphics g, Image img, int x, int y, int flags) {
       DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-      dg.drawImage(img, x, y, 20, flags);
+      dg.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT, flags);
    }
 
    private void drawLayer(Graphics g, int offsetX, int offsetY) {
