@@ -645,8 +645,8 @@ public class Boss extends InputStateBase {
      * Stores the box in world coordinates: bodyBox[0] and [2] hold the x edges, [1] and [3] the y
      * edges.
      */
-    public void updateHitbox(int ani) {
-        int[] b = sprites.getFrameBox(ani);
+    public void updateHitbox(int box) {
+        int[] b = sprites.getFrameBox(box);
         bodyBox[0] = posX + b[0];
         bodyBox[2] = posX + b[2];
         bodyBox[1] = posY + b[1];

@@ -1171,13 +1171,13 @@ public class GameUnit extends InputStateBase
             // The last unit of a group leaves a drop behind.
             if (team1Units.size() == 0 && this.label.substring(0, 5).equals("team1"))
             {
-                // randomEffectType gives 0..3, so the drop is kind 21 to 24, with y velocity 40.
-                SpritePool.spawnBullet(randomEffectType() + 21, this.posX, this.posY, 0, 40);
+                // randomPickupType gives 0..3, so the drop is kind 21 to 24, with y velocity 40.
+                SpritePool.spawnBullet(randomPickupType() + 21, this.posX, this.posY, 0, 40);
             }
 
             if (team2Units.size() == 0 && this.label.substring(0, 5).equals("team2"))
             {
-                SpritePool.spawnBullet(randomEffectType() + 21, this.posX, this.posY, 0, 40);
+                SpritePool.spawnBullet(randomPickupType() + 21, this.posX, this.posY, 0, 40);
             }
         }
 
@@ -1187,7 +1187,7 @@ public class GameUnit extends InputStateBase
      * Odds over 1..100: 3 for 21..24 (4%), 0 for 41..50 (10%), 1 for 60..80 (21%), and 2 for the
      * other 65, which includes a -1 failure result.
      */
-    private static int randomEffectType()
+    private static int randomPickupType()
     {
 
         int ran = randomInt(1, 100);
@@ -1227,10 +1227,10 @@ public class GameUnit extends InputStateBase
      * The parameter picks a frame box, not an animation state. Box entries are offsets from the
      * unit position: x at indexes 0 and 2, y at 1 and 3.
      */
-    public void updateBounds(int state)
+    public void updateBounds(int box)
     {
 
-        int[] temp = sprites[this.type].getFrameBox(state);
+        int[] temp = sprites[this.type].getFrameBox(box);
         this.bodyBox[0] = this.posX + temp[0];
         this.bodyBox[2] = this.posX + temp[2];
         this.bodyBox[1] = this.posY + temp[1];
