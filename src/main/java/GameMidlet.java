@@ -32,7 +32,7 @@ public class GameMidlet extends MIDlet {
         this.game.pauseGame();
     }
 
-    public void destroyApp(boolean b) {
+    public void destroyApp(boolean unconditional) {
     }
 
     /**

@@ -25,10 +25,10 @@ public class MusicPlayer {
 		}
 	}
 
-	public static void setPlaying(boolean flag)
+	public static void setPlaying(boolean playing)
 	{
 		try {
-			if (flag) {
+			if (playing) {
 				player.start();
 			} else {
 				player.stop();
