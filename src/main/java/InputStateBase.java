@@ -1,3 +1,7 @@
+/**
+ * Base of the player, the boss and the enemy units: the boxes that collisions test, as [left,
+ * top, right, bottom], and the damage they take.
+ */
 public abstract class InputStateBase {
 	/**
 	 * The getters return these same arrays, so callers' writes change this state directly.
