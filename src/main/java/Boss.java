@@ -657,8 +657,8 @@ public class Boss extends InputStateBase {
     }
 
     /**
-     * Lethal damage deactivates the boss, awards its score, clears all bullets and spawns enemy 20
-     * at a per-type offset. Otherwise hurt is set for the render flash.
+     * Lethal damage deactivates the boss, awards its score, clears all bullets and spawns kind 20
+     * in the shot pool at a per-type offset. Otherwise hurt is set for the render flash.
      */
     public void takeDamage(int dmg) {
         health -= dmg;
